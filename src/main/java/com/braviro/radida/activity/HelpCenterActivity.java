@@ -16,7 +16,7 @@ import com.braviro.radida.common.SpiderMD5;
 import com.braviro.radida.radidahz.R;
 import com.umeng.analytics.MobclickAgent;
 
-public class HelpCenterActivity extends com.braviro.radida.radidahz.BaseActivity implements View.OnClickListener{
+public class HelpCenterActivity extends BaseActivity implements View.OnClickListener{
 
 	private WebView mWebView;
 	private ImageView  mBackImg;

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Lists the user's cards for picking. Tapping one does not open a screen: it hands the card id and
  * amount back to the calling activity and closes.
  */
-public class MyCardActivity extends com.braviro.radida.radidahz.BaseActivity implements AbPullToRefreshView.OnHeaderRefreshListener,
+public class MyCardActivity extends BaseActivity implements AbPullToRefreshView.OnHeaderRefreshListener,
         AbPullToRefreshView.OnFooterLoadListener, View.OnClickListener {
 
 

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * The user's collected experts. A tap opens the expert's home page, a long press offers to remove
  * that expert, and the delete icon offers to clear the whole collection.
  */
-public class MyCollectActivity extends com.braviro.radida.radidahz.BaseActivity implements AbPullToRefreshView.OnHeaderRefreshListener,
+public class MyCollectActivity extends BaseActivity implements AbPullToRefreshView.OnHeaderRefreshListener,
         AbPullToRefreshView.OnFooterLoadListener, View.OnClickListener {
 
 

@@ -165,7 +165,7 @@ public class MyOrderDetailUploadFileActivity extends BaseActivity{
                     }
                 });
                 //显示窗口
-                menuWindow.showAtLocation(findViewById(R.id.selectPhoto_addExtras),
+                menuWindow.showAtLocation((View) findViewById(R.id.selectPhoto_addExtras),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 
                 initImageLoader(this);

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * @ClassName MyOrderUploadActivity.java
  * @TODO 用户上传的文件图片
  */
-public class MyOrderUploadActivity extends com.braviro.radida.radidahz.BaseActivity implements View.OnClickListener {
+public class MyOrderUploadActivity extends BaseActivity implements View.OnClickListener {
 
 	private Parser parser;
 	private HttpUtils httpUtils;

@@ -147,6 +147,7 @@ public class Fragment_SeeDoctor extends Fragment implements  AbPullToRefreshView
                 String priceVideo= mExpertList.get(position).getExpertVideoPrice().toString();
                 Intent intent = new Intent(getActivity(),ExpertHomeActivity.class);
                 intent.putExtra("expertId",id);
+                intent.putExtra("expertHead",mExpertList.get(position).getExpertHeadImg().toString());
                 intent.putExtra("expertName",name);
                 intent.putExtra("expertDepartment",department);
                 intent.putExtra("expertLevel",level);

@@ -5,21 +5,28 @@ package com.braviro.radida.http;
  * recomputed when their parts change.
  */
 public class Urls {
+	/** With the JVM property radida.server set (e.g. http://127.0.0.1:PORT), replaces the scheme and host of url with it. */
+	public static String host(String url) {
+		String s = System.getProperty("radida.server");
+		if (s == null || s.isEmpty()) return url;
+		int i = url.indexOf('/', url.indexOf("://") + 3);
+		return s.replaceAll("/+$", "") + (i < 0 ? "" : url.substring(i));
+	}
 	/*请求地址*/
 	public static String weixinAppId = "WEIXIN_APP_ID_PLACEHOLDER";//微信appid
 	/**
 	 * Base for the pacs endpoints at the bottom. Every other endpoint is built on path instead.
 	 */
-	public static String index = "https://api.clinic.example/pacs";
-	public static String path = "https://api.clinic.example/xiaorui";
+	public static String index = host("https://api.clinic.example/pacs");
+	public static String path = host("https://api.clinic.example/xiaorui");
 	/**
 	 * Ends with "study_gid=", so the study gid must be appended directly after it.
 	 */
-	public static String isHasMedia = "https://api.clinic.example/pacs/open/lk/GetDicomlistCount?study_gid=";
+	public static String isHasMedia = host("https://api.clinic.example/pacs/open/lk/GetDicomlistCount?study_gid=");
 	
 	//微信公众号
 	public static String dicomServer = "YXBpcy5yYWRpZGEuY29t";
-	public static String wxPath = "http://wechat.clinic.example/qrcode?layout=image&uid=";
+	public static String wxPath = host("http://wechat.clinic.example/qrcode?layout=image&uid=");
 	/**
 	 * Starts with "&", so it only fits after a URL whose query is already open, such as wxPath
 	 * followed by a uid.
@@ -52,7 +59,7 @@ public class Urls {
 	/**
 	 * An absolute URL not built on path, so switching path does not move it.
 	 */
-	public static String shareUrl = "https://app.clinic.example/myCard/expert.html";
+	public static String shareUrl = host("https://app.clinic.example/myCard/expert.html");
 	public static String getDepartmentList = path + "/general/all_specialty_list";
 	public static String getExpertFollow = path + "/expert/follow";
 	public static String getExpertDetail = path + "/expert/get";
@@ -81,7 +88,7 @@ public class Urls {
 	/**
 	 * Also absolute and independent of path.
 	 */
-	public static String getReportPriviewH5 = "https://app.clinic.example/report/index.html"; 
+	public static String getReportPriviewH5 = host("https://app.clinic.example/report/index.html"); 
 	public static String addExtras = path + "/diag/submit_attach_bypat";//普通订单添加附件
 	public static String internalAddExtras = path + "/innerExpert/submit_refRequest_attach";//内部专家入口添加附件
 	public static String commitExpert = path + "/expert/comment";

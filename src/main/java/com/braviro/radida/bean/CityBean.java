@@ -1,0 +1,23 @@
+package com.braviro.radida.bean;
+
+public class CityBean {
+
+    private String cityId = "";
+    private String cityName = "";
+
+    public String getCityId() {
+        return cityId;
+    }
+
+    public void setCityId(String cityId) {
+        this.cityId = cityId;
+    }
+
+    public String getCityName() {
+        return cityName;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
+}
