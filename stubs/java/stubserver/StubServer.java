@@ -98,6 +98,11 @@ public class StubServer implements HttpHandler {
 		return c == null ? null : c[0];
 	}
 
+	/** The hospital calls its next number: the first one queued there leaves the queue. */
+	public synchronized void callNext(String insName) {
+		for (JSONObject q : table("queue")) if (q.optString("ins_name").equals(insName)) { table("queue").remove(q); return; }
+	}
+
 	public static void main(String[] args) throws Exception {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println(s.url());
@@ -720,11 +725,11 @@ public class StubServer implements HttpHandler {
 		JSONObject e = find("experts", "doctor_gid", p.optString("doctor_user_gid"));
 		JSONObject bad = u == null ? reply("404", "用户不存在") : c == null || !c.optString("user_gid").equals(u.optString("user_gid")) ? reply("404", "请选择就诊人")
 				: e == null ? reply("404", "专家不存在") : null;
-		if (bad != null) return bad.put("order_code", "");
+		if (bad != null) return bad;
 		String type = "T".equals(p.optString("price_type")) ? "T" : "V";
 		double amount = price(e, type);
 		double deed = spend(u.optString("user_gid"), p.optString("deed_gid"), p.optString("deed_pay"), amount);
-		if (deed < 0) return reply("405", "卡内余额不足").put("order_code", "");
+		if (deed < 0) return reply("405", "卡内余额不足");
 		double left = amount - deed;
 		String code = orderCode();
 		JSONObject o = new JSONObject().put("order_gid", gid()).put("order_code", code).put("user_gid", u.optString("user_gid"))

@@ -65,7 +65,7 @@ public class InternalDicomActivity extends BaseActivity implements View.OnClickL
 
 		mWebView = (WebView) findViewById(R.id.dicom_webview);
 		study_id = new String(Base64Coder.encode(dataid.toString().getBytes()));
-		url ="http://203.0.113.10/Viewer/Index?dataid="
+		url =Urls.host("http://203.0.113.10/Viewer/Index?dataid=")
 				+study_id+ Urls.link + "&expires="+time+"&signature="+signature+"&targetApp=viewer#/view";
 		System.out.println("-------dataid-----"+study_id);
 		System.out.println("-------dataid-----"+url);

@@ -152,6 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						String sid = jsonObject.getString("sid").toString();
 						SharePCache.saveStringCach("uid",uid);
 						SharePCache.saveStringCach("sid",sid);
+						SharePCache.saveStringCach("userPhone",phoneStr);
 						MobclickAgent.onProfileSignIn(uid);
 						Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -144,7 +144,7 @@ public class MsgOrderActivity extends BaseActivity implements AbPullToRefreshVie
         if(isLoadMore){
             page++;
             pageNum = page*10; // 每次递增10条
-        }
+        } else { page = 1; pageNum = 10; }
         JSONObject obj = new JSONObject();
         String params = null;
         try {

@@ -146,7 +146,7 @@ public class MsgOrderChangeActivity extends BaseActivity implements AbPullToRefr
         if(isLoadMore){
             page++;
             pageNum = page*10; // 每次递增10条
-        }
+        } else { page = 1; pageNum = 10; }
         JSONObject obj = new JSONObject();
         String params = null;
         try {

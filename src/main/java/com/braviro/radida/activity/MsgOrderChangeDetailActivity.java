@@ -445,9 +445,9 @@ public class MsgOrderChangeDetailActivity extends Activity implements View.OnCli
                    if (obj.getString("code").equals("200"))
                    {
 
-                        // A negative difference also fires the refund request. The screen closes
+                        // Agreeing to a negative difference also fires the refund request. The screen closes
                         // right away without waiting for that response.
-                        if (price<0)
+                        if (price<0 && resultType.equals("1"))
                         {
                             changeExpertRefund(obj.optString("request_gid").toString());
                             Toast.makeText(MsgOrderChangeDetailActivity.this,"订单已经处理,退款会在3个工作入内回退到您的账户",Toast.LENGTH_LONG).show();

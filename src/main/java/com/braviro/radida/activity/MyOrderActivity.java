@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.braviro.radida.Util.CommonUtils;
 import com.braviro.radida.adapter.AdapterMyOrderList;
 import com.braviro.radida.bean.MyOrderBean;
+import com.braviro.radida.cache.SharePCache;
 import com.braviro.radida.common.Base64Coder;
 import com.braviro.radida.http.Urls;
 import com.braviro.radida.parser.Parser;
@@ -105,7 +106,7 @@ public class MyOrderActivity extends BaseActivity implements AbPullToRefreshView
         JSONObject obj = new JSONObject();
         String params = null;
         try {
-            obj.put("user_gid","cb0dc00560ac4ea59c40c055481c174a");
+            obj.put("user_gid",SharePCache.loadStringCach("uid"));
             obj.put("page",String.valueOf(page));
             obj.put("count",String.valueOf(pageNum));
             // The request body is the JSON text Base64-encoded into the "params" query value. page

@@ -244,6 +244,9 @@ public class QueuedNunberActivity extends BaseActivity implements View.OnClickLi
                                 // Kept in a field because showQueueWarn quotes it in the dialog.
                                 queueWaitNum = jsonObject.optString("pat_rank").toString();
                                 mQueueWaitNumTv.setText(queueWaitNum);
+                                if (queueWaitNum.equals(index) && mediaPlayer == null) {
+                                    startRing();
+                                }
 
                             } else {
                                 // For any non-200 code the queue fields are hidden and the

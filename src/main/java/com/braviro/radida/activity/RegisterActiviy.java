@@ -59,6 +59,7 @@ public class RegisterActiviy extends BaseActivity implements OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_register);
 		initView();
+		getSmsCode();
 	}
 
 	@Override

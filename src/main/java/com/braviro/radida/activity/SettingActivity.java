@@ -130,11 +130,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.set_clean_cache_layout:
-                FileUtil.deleteFile(new File(FileUtil.getCacheDir()));
                 new AlertDialog.Builder(this).setMessage("是否清除缓存").setPositiveButton("是",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
+                                FileUtil.deleteFile(new File(FileUtil.getCacheDir()));
                                 DataCleanManager.clearAllCache(SettingActivity.this);
                                 // Show the size left after clearing.
                                 mCacheTv.setText(DataCleanManager.getTotalCacheSize(SettingActivity.this));

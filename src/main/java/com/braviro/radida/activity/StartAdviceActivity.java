@@ -460,7 +460,7 @@ public class StartAdviceActivity extends BaseActivity implements View.OnClickLis
                     JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.getString("code").toString();
                     String info = jsonObject.getString("info").toString();
-                    String orderCode = jsonObject.getString("order_code").toString();
+                    String orderCode = jsonObject.optString("order_code");
                     if (code.equals("200")) {
                         SharePCache.saveStringCach("orderCode", orderCode);
                         if (payAccountSum.equals("0.0")){

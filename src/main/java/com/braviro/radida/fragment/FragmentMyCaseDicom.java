@@ -44,7 +44,7 @@ public class FragmentMyCaseDicom extends Fragment {
 		// 看片地址签名
 		String signature = SpiderMD5.MD5("SIGN_SALT_PREFIX" + time + dataid + "SIGN_SALT_SUFFIX");
 		String study_id = new String(Base64Coder.encode(dataid.getBytes()));
-		url = "http://203.0.113.10/Viewer/Index?dataid="
+		url = Urls.host("http://203.0.113.10/Viewer/Index?dataid=")
 				+ study_id + Urls.link + "&expires=" + time + "&signature=" + signature + "&targetApp=viewer#/view";
 		checkIsHasDicom();
 		return view;
