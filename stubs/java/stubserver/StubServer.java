@@ -209,9 +209,7 @@ public class StubServer implements HttpHandler {
 		}
 		String b64 = r.q.get("params");
 		if (b64 != null && !b64.trim().isEmpty() && !b64.equals("null")) {
-			String s = b64.replaceAll("\\s", "").replace('-', '+').replace('_', '/');
-			while (s.length() % 4 != 0) s += "=";
-			r.p = new JSONObject(new String(Base64.getDecoder().decode(s), StandardCharsets.UTF_8));
+			r.p = new JSONObject(new String(Base64.getDecoder().decode(b64.trim()), StandardCharsets.UTF_8));
 		}
 		return r;
 	}

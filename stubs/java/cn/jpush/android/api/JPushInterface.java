@@ -11,7 +11,7 @@ public class JPushInterface {
 
 	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-	static String sAlias;
+	public static String sAlias;
 
 	public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
 		sAlias = alias;

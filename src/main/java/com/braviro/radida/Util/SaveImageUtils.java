@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,8 +25,7 @@ public class SaveImageUtils {
 			fos.close();
 			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 		} catch (Exception e) {
-			// No direct write access to shared storage: let MediaStore store it.
-			MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, file.getName(), null);
+			e.printStackTrace();
 		}
 	}
 }

@@ -3,7 +3,6 @@ package com.braviro.radida.bean;
 public class BannerListBean {
 
     private String bannerImg = "";
-    private String bannerUrl = "";
 
     public String getBannerImg() {
         return bannerImg;
@@ -11,13 +10,5 @@ public class BannerListBean {
 
     public void setBannerImg(String bannerImg) {
         this.bannerImg = bannerImg;
-    }
-
-    public String getBannerUrl() {
-        return bannerUrl;
-    }
-
-    public void setBannerUrl(String bannerUrl) {
-        this.bannerUrl = bannerUrl;
     }
 }

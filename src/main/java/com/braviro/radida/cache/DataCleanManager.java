@@ -3,6 +3,8 @@ package com.braviro.radida.cache;
 import android.content.Context;
 import android.os.Environment;
 
+import com.braviro.radida.Util.FileUtil;
+
 import java.io.File;
 import java.math.BigDecimal;
 
@@ -33,10 +35,7 @@ public class DataCleanManager {
 			return;
 		}
 		for (File f : files) {
-			if (f.isDirectory()) {
-				deleteDir(f);
-			}
-			f.delete();
+			FileUtil.deleteFile(f);
 		}
 	}
 

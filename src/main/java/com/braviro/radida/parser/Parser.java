@@ -32,33 +32,39 @@ public class Parser {
 		this.context = context;
 	}
 
-	private JSONArray data(String result) throws JSONException {
-		return new JSONObject(result).getJSONArray("data");
+	// Reads one bean per object of "data".
+	private abstract static class Rows<T> {
+		abstract T row(JSONObject o) throws JSONException;
+
+		List<T> parse(String result) {
+			List<T> list = new ArrayList<T>();
+			try {
+				JSONArray arr = new JSONObject(result).getJSONArray("data");
+				for (int i = 0; i < arr.length(); i++) {
+					list.add(row(arr.getJSONObject(i)));
+				}
+			} catch (Exception e) {
+				list.clear();
+			}
+			return list;
+		}
 	}
 
 	public List<BannerListBean> getBannerList(String result) {
-		List<BannerListBean> list = new ArrayList<BannerListBean>();
-		try {
-			JSONArray arr = data(result);
-			for (int i = 0; i < arr.length(); i++) {
-				JSONObject o = arr.getJSONObject(i);
+		return new Rows<BannerListBean>() {
+			@Override
+			BannerListBean row(JSONObject o) throws JSONException {
 				BannerListBean b = new BannerListBean();
 				b.setBannerImg(o.optString("banner_img"));
-				b.setBannerUrl(o.optString("banner_url"));
-				list.add(b);
+				return b;
 			}
-		} catch (Exception e) {
-			list.clear();
-		}
-		return list;
+		}.parse(result);
 	}
 
 	public List<ExpertListBean> getExpertList(String result) {
-		List<ExpertListBean> list = new ArrayList<ExpertListBean>();
-		try {
-			JSONArray arr = data(result);
-			for (int i = 0; i < arr.length(); i++) {
-				JSONObject o = arr.getJSONObject(i);
+		return new Rows<ExpertListBean>() {
+			@Override
+			ExpertListBean row(JSONObject o) throws JSONException {
 				ExpertListBean b = new ExpertListBean();
 				b.setExpertId(o.optString("doctor_gid"));
 				b.setExpertName(o.optString("doctor_real_name"));
@@ -75,20 +81,15 @@ public class Parser {
 				b.setExpertFavour(o.optString("doctor_favour"));
 				b.setExpertChatPrice(o.optString("doctor_image_text_price"));
 				b.setExpertVideoPrice(o.optString("doctor_image_text_video_price"));
-				list.add(b);
+				return b;
 			}
-		} catch (Exception e) {
-			list.clear();
-		}
-		return list;
+		}.parse(result);
 	}
 
 	public List<ProvinceBean> getProvinceList(String result) {
-		List<ProvinceBean> list = new ArrayList<ProvinceBean>();
-		try {
-			JSONArray arr = data(result);
-			for (int i = 0; i < arr.length(); i++) {
-				JSONObject o = arr.getJSONObject(i);
+		return new Rows<ProvinceBean>() {
+			@Override
+			ProvinceBean row(JSONObject o) throws JSONException {
 				ProvinceBean b = new ProvinceBean();
 				b.setProvinceId(o.optString("province_id"));
 				b.setProvinceName(o.optString("province_name"));
@@ -100,76 +101,56 @@ public class Parser {
 					city.setCityName(c.optString("city_name"));
 					b.getCityBeanList().add(city);
 				}
-				list.add(b);
+				return b;
 			}
-		} catch (Exception e) {
-			list.clear();
-		}
-		return list;
+		}.parse(result);
 	}
 
 	public List<DepartmentBean> getDepartmentList(String result) {
-		List<DepartmentBean> list = new ArrayList<DepartmentBean>();
-		try {
-			JSONArray arr = data(result);
-			for (int i = 0; i < arr.length(); i++) {
-				JSONObject o = arr.getJSONObject(i);
+		return new Rows<DepartmentBean>() {
+			@Override
+			DepartmentBean row(JSONObject o) throws JSONException {
 				DepartmentBean b = new DepartmentBean();
 				b.setDepartmentId(o.optString("specialty_gid"));
 				b.setDepartmentName(o.optString("specialty_name"));
-				list.add(b);
+				return b;
 			}
-		} catch (Exception e) {
-			list.clear();
-		}
-		return list;
+		}.parse(result);
 	}
 
 	public List<CommentBean> getCommentList(String result) {
-		List<CommentBean> list = new ArrayList<CommentBean>();
-		try {
-			JSONArray arr = data(result);
-			for (int i = 0; i < arr.length(); i++) {
-				JSONObject o = arr.getJSONObject(i);
+		return new Rows<CommentBean>() {
+			@Override
+			CommentBean row(JSONObject o) throws JSONException {
 				CommentBean b = new CommentBean();
 				b.setCommentName(o.optString("real_name"));
 				b.setCommentContent(o.optString("content"));
 				b.setCommentScore(o.optString("score"));
 				b.setCommentTime(o.optString("time"));
-				list.add(b);
+				return b;
 			}
-		} catch (Exception e) {
-			list.clear();
-		}
-		return list;
+		}.parse(result);
 	}
 
 	public List<MyCardBean> getCardList(String result) {
-		List<MyCardBean> list = new ArrayList<MyCardBean>();
-		try {
-			JSONArray arr = data(result);
-			for (int i = 0; i < arr.length(); i++) {
-				JSONObject o = arr.getJSONObject(i);
+		return new Rows<MyCardBean>() {
+			@Override
+			MyCardBean row(JSONObject o) throws JSONException {
 				MyCardBean b = new MyCardBean();
 				b.setCardId(o.optString("deed_gid"));
 				b.setCardSum(o.optString("deed_money"));
 				b.setCardIssuer(o.optString("deed_issuer"));
 				b.setCardStartTime(o.optString("start_time"));
 				b.setCardEndTime(o.optString("end_time"));
-				list.add(b);
+				return b;
 			}
-		} catch (Exception e) {
-			list.clear();
-		}
-		return list;
+		}.parse(result);
 	}
 
 	public List<MyPatientBean> getPatientList(String result) {
-		List<MyPatientBean> list = new ArrayList<MyPatientBean>();
-		try {
-			JSONArray arr = data(result);
-			for (int i = 0; i < arr.length(); i++) {
-				JSONObject o = arr.getJSONObject(i);
+		return new Rows<MyPatientBean>() {
+			@Override
+			MyPatientBean row(JSONObject o) throws JSONException {
 				MyPatientBean b = new MyPatientBean();
 				b.setPatientId(o.optString("contact_gid"));
 				b.setPatientName(o.optString("contact_name"));
@@ -177,20 +158,15 @@ public class Parser {
 				b.setPatientBrith(o.optString("contact_birth"));
 				b.setPatientRalation(o.optString("contact_relation"));
 				b.setPatientCity(o.optString("city_name"));
-				list.add(b);
+				return b;
 			}
-		} catch (Exception e) {
-			list.clear();
-		}
-		return list;
+		}.parse(result);
 	}
 
 	public List<MyOrderBean> getOrderList(String result) {
-		List<MyOrderBean> list = new ArrayList<MyOrderBean>();
-		try {
-			JSONArray arr = data(result);
-			for (int i = 0; i < arr.length(); i++) {
-				JSONObject o = arr.getJSONObject(i);
+		return new Rows<MyOrderBean>() {
+			@Override
+			MyOrderBean row(JSONObject o) throws JSONException {
 				MyOrderBean b = new MyOrderBean();
 				b.setOrderId(o.optString("order_gid"));
 				b.setOrderCode(o.optString("order_code"));
@@ -200,20 +176,15 @@ public class Parser {
 				b.setOrderExpertName(o.optString("doctor_real_name"));
 				b.setOrderAssistName(o.optString("diag_doctor_real_name"));
 				b.setOrderPayTime(o.optString("pay_time"));
-				list.add(b);
+				return b;
 			}
-		} catch (Exception e) {
-			list.clear();
-		}
-		return list;
+		}.parse(result);
 	}
 
 	public List<MyInternalOrderBean> getInternalOrderList(String result) {
-		List<MyInternalOrderBean> list = new ArrayList<MyInternalOrderBean>();
-		try {
-			JSONArray arr = data(result);
-			for (int i = 0; i < arr.length(); i++) {
-				JSONObject o = arr.getJSONObject(i);
+		return new Rows<MyInternalOrderBean>() {
+			@Override
+			MyInternalOrderBean row(JSONObject o) throws JSONException {
 				MyInternalOrderBean b = new MyInternalOrderBean();
 				b.setCaseGid(o.optString("refRequest_gid"));
 				b.setStudyGid(o.optString("study_gid"));
@@ -224,20 +195,15 @@ public class Parser {
 				b.setExpertName(o.optString("expert_name"));
 				b.setAssistUserName(o.optString("assist_user_name"));
 				b.setAssistTime(o.optString("assist_time"));
-				list.add(b);
+				return b;
 			}
-		} catch (Exception e) {
-			list.clear();
-		}
-		return list;
+		}.parse(result);
 	}
 
 	public List<MsgSystemBean> getMsgSystemList(String result) {
-		List<MsgSystemBean> list = new ArrayList<MsgSystemBean>();
-		try {
-			JSONArray arr = data(result);
-			for (int i = 0; i < arr.length(); i++) {
-				JSONObject o = arr.getJSONObject(i);
+		return new Rows<MsgSystemBean>() {
+			@Override
+			MsgSystemBean row(JSONObject o) throws JSONException {
 				MsgSystemBean b = new MsgSystemBean();
 				b.setMsgGid(o.optString("message_gid"));
 				b.setMsgClassId(o.optString("msg_type"));
@@ -251,20 +217,15 @@ public class Parser {
 				b.setMsgOriginatorName(o.optString("originator_name"));
 				b.setMsgOriginatorGid(o.optString("originator_gid"));
 				b.setMsgIsRead(o.optString("is_read"));
-				list.add(b);
+				return b;
 			}
-		} catch (Exception e) {
-			list.clear();
-		}
-		return list;
+		}.parse(result);
 	}
 
 	public List<MyCaseBean> getMyCaseList(String result) {
-		List<MyCaseBean> list = new ArrayList<MyCaseBean>();
-		try {
-			JSONArray arr = data(result);
-			for (int i = 0; i < arr.length(); i++) {
-				JSONObject o = arr.getJSONObject(i);
+		return new Rows<MyCaseBean>() {
+			@Override
+			MyCaseBean row(JSONObject o) throws JSONException {
 				MyCaseBean b = new MyCaseBean();
 				b.setCaseGid(o.optString("part_gid"));
 				b.setStudyGid(o.optString("study_gid"));
@@ -274,12 +235,9 @@ public class Parser {
 				b.setModitidyType(o.optString("modality_name"));
 				b.setModitidyPart(o.optString("part_name"));
 				b.setModitidyTime(o.optString("study_time"));
-				list.add(b);
+				return b;
 			}
-		} catch (Exception e) {
-			list.clear();
-		}
-		return list;
+		}.parse(result);
 	}
 
 	public UpLoadImg getUploadImg(String result) {

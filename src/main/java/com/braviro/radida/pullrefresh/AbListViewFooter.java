@@ -1,52 +1,24 @@
 package com.braviro.radida.pullrefresh;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 /**
- * Footer of AbPullToRefreshView: spinner and state text.
+ * Footer of AbPullToRefreshView.
  */
-public class AbListViewFooter extends LinearLayout {
+public class AbListViewFooter extends AbListViewTip {
 	public static final int STATE_NORMAL = 0;
 	public static final int STATE_LOADING = 2;
-	private ProgressBar mProgressBar;
-	private TextView mTipsTv;
-	private int mState = STATE_NORMAL;
 
 	public AbListViewFooter(Context context) {
-		super(context);
-		float dp = context.getResources().getDisplayMetrics().density;
-		setGravity(Gravity.CENTER);
-		setPadding(0, (int) (10 * dp), 0, (int) (10 * dp));
-		mProgressBar = new ProgressBar(context);
-		mProgressBar.setVisibility(View.INVISIBLE);
-		addView(mProgressBar, new LayoutParams((int) (30 * dp), (int) (30 * dp)));
-		mTipsTv = new TextView(context);
-		mTipsTv.setTextColor(Color.GRAY);
-		mTipsTv.setTextSize(15);
-		mTipsTv.setText("上拉加载更多");
-		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp.leftMargin = (int) (10 * dp);
-		addView(mTipsTv, lp);
+		super(context, "上拉加载更多");
 	}
 
 	public void setState(int state) {
-		mState = state;
-		mProgressBar.setVisibility(state == STATE_LOADING ? View.VISIBLE : View.INVISIBLE);
-		mTipsTv.setText(state == STATE_LOADING ? "正在加载..." : "上拉加载更多");
-	}
-
-	public int getState() {
-		return mState;
+		show(state == STATE_LOADING, state == STATE_LOADING ? "正在加载..." : "上拉加载更多");
 	}
 
 	public void setFooterProgressBarDrawable(Drawable drawable) {
-		mProgressBar.setIndeterminateDrawable(drawable);
+		setProgressBarDrawable(drawable);
 	}
 }

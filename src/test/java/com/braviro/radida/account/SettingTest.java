@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -111,9 +110,7 @@ public class SettingTest {
 		awaitToast("您已经退出登录");
 		assertEquals("", SharePCache.loadStringCach("uid"));
 		assertEquals("", SharePCache.loadStringCach("sid"));
-		Field alias = JPushInterface.class.getDeclaredField("sAlias");
-		alias.setAccessible(true);
-		assertEquals("", alias.get(null));
+		assertEquals("", JPushInterface.sAlias);
 		Intent main = shadowOf(a).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
