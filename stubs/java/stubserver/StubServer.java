@@ -760,7 +760,8 @@ public class StubServer implements HttpHandler {
 
 	private JSONObject orders(JSONObject p) throws JSONException {
 		List<JSONObject> l = new ArrayList<JSONObject>();
-		for (JSONObject o : where("orders", "user_gid", p.optString("user_gid"))) l.add(orderView(o));
+		// An order is listed from payment on (and once closed); an unpaid one ("0") is not.
+		for (JSONObject o : where("orders", "user_gid", p.optString("user_gid"))) if (!"0".equals(o.optString("order_status"))) l.add(orderView(o));
 		return page(l, p);
 	}
 
@@ -866,7 +867,8 @@ public class StubServer implements HttpHandler {
 				m.put("refund_money", round(-diff));
 				res.put("request_gid", g);
 			}
-			o.put("doctor_gid", m.optString("new_doctor_gid"));
+			// While part of the difference is left to pay (the top-up bill is unpaid), the order keeps its expert.
+			if (!res.has("new_order_code")) o.put("doctor_gid", m.optString("new_doctor_gid"));
 		}
 		m.put("result_type", rt);
 		return res;

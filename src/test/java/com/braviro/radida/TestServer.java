@@ -38,6 +38,17 @@ public final class TestServer {
 		return server;
 	}
 
+	/** Runs r with the stand-in server stopped, as with no network; a freshly seeded one then listens on the same port. */
+	public static void offline(Runnable r) throws Exception {
+		int port = new URL(get().url()).getPort();
+		server.stop();
+		try {
+			r.run();
+		} finally {
+			server = StubServer.start(port);
+		}
+	}
+
 	/** Logs the phone in on the stand-in server and saves uid, sid and userPhone as LoginActivity does. */
 	public static void login(String phone, String password) {
 		get();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.braviro.radida.common.SpiderMD5;
+import com.braviro.radida.http.Urls;
 import com.braviro.radida.radidahz.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -55,13 +56,13 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
 		String url;
 		if (fromFlag.equals("1")) {
 			mTitleTv.setText("帮助中心");
-			url="http://www.vendor.example/h5/protocol/help.html";
+			url=Urls.host("http://www.vendor.example/h5/protocol/help.html");
 			long time = System.currentTimeMillis();
 			SpiderMD5.MD5("appvendor"+time+"YOUR_APP_SECRET");
 			Log.i("url", url);
 		}else if(fromFlag.equals("2")){
 			mTitleTv.setText("用户协议");
-			url="https://app.vendor-cn.example/user_protocol.html";
+			url=Urls.host("https://app.vendor-cn.example/user_protocol.html");
 			
 		}else 
 			

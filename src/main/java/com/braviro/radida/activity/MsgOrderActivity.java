@@ -143,8 +143,7 @@ public class MsgOrderActivity extends BaseActivity implements AbPullToRefreshVie
         //  传参
         if(isLoadMore){
             page++;
-            pageNum = page*10; // 每次递增10条
-        } else { page = 1; pageNum = 10; }
+        } else { page = 1; }
         JSONObject obj = new JSONObject();
         String params = null;
         try {

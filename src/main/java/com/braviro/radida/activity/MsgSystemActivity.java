@@ -141,12 +141,10 @@ public class MsgSystemActivity extends BaseActivity implements AbPullToRefreshVi
     }
     //获取系统消息列表，more为true时加载下一页
     private void getSystemMsgList(final boolean more) {
-        // Loading more raises both values. Page 1 asks for 10, the first footer load asks for page
-        // 2 with count 20, the next asks for page 3 with count 30, and a refresh starts again at page 1.
+        // Loading more asks for the next page of 10, and a refresh starts again at page 1.
         if (more) {
             page += 1;
-            pageNum = page * 10;
-        } else { page = 1; pageNum = 10; }
+        } else { page = 1; }
         JSONObject obj = new JSONObject();
         String params = null;
         try {

@@ -37,7 +37,6 @@ public class MyOrderActivity extends BaseActivity implements AbPullToRefreshView
     private List<MyOrderBean> mOrderList;
     private AbPullToRefreshView abPullToRefreshView; //下拉刷新
     private AdapterMyOrderList adapter;
-    private SharedPreferences msgChace;
     private Parser parser;
 
     /**
@@ -56,8 +55,8 @@ public class MyOrderActivity extends BaseActivity implements AbPullToRefreshView
         // empty. Either way the adapter is built before the request below, because onSuccess calls
         // adapter.notifyDataSetChanged().
         if (CommonUtils.isNetWorkConnected(MyOrderActivity.this)==false){
-            if (msgChace.getString("msgdata","")!=null){
-                mOrderList = parser.getOrderList(msgChace.getString("msgdata","").toString());
+            if (SharePCache.loadStringCach("msgdata")!=null){
+                mOrderList = parser.getOrderList(SharePCache.loadStringCach("msgdata").toString());
                 initAdapter();
             }
         }else {
@@ -126,6 +125,7 @@ public class MyOrderActivity extends BaseActivity implements AbPullToRefreshView
             public void onSuccess(ResponseInfo<String> arg0) {
                 String result = arg0.result;
                 LogUtils.e("返回我的订单接口数据：》》》"+result);
+                SharePCache.saveStringCach("msgdata", result);
                 List<MyOrderBean> list = parser.getOrderList(result);
                 // The list is emptied and refilled in place rather than reassigned, because the
                 // adapter holds this same List instance.

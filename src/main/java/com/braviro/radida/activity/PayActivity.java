@@ -47,7 +47,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		((TextView) findViewById(R.id.pay_order_code)).setText("订单编号：" + orderCode);
-		((TextView) findViewById(R.id.pay_amount)).setText("支付金额：" + amount + "元");
+		TextView amountTv = (TextView) findViewById(R.id.pay_amount);
+		amountTv.setText("支付金额：" + amount + "元");
+		// 补款等没有下单结果的订单不知金额，不显示这一行
+		amountTv.setVisibility(amount.isEmpty() ? View.GONE : View.VISIBLE);
 		mResultTv = (TextView) findViewById(R.id.pay_result);
 		((ImageView) findViewById(R.id.pay_back)).setOnClickListener(this);
 		findViewById(R.id.pay_alipay).setOnClickListener(this);

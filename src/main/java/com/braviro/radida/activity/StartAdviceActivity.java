@@ -182,6 +182,7 @@ public class StartAdviceActivity extends BaseActivity implements View.OnClickLis
                 payAccount= Double.parseDouble(payAccountStr.replace("元", ""));
                 cardAccount= Double.parseDouble(cardAccountStr);
                 pay=payAccount-cardAccount;
+                deedAccount=Math.min(payAccount,cardAccount);
                 if (pay<0) {
                     pay=0;
                 }
@@ -202,6 +203,7 @@ public class StartAdviceActivity extends BaseActivity implements View.OnClickLis
                 payAccount= Double.parseDouble(payAccountStr.replace("元", ""));
                 cardAccount= Double.parseDouble(cardAccountStr);
                 pay=payAccount-cardAccount;
+                deedAccount=Math.min(payAccount,cardAccount);
                 if (pay<0) {
                     pay=0;
                 }

@@ -14,7 +14,7 @@ import java.math.BigDecimal;
 public class DataCleanManager {
 
 	public static String getTotalCacheSize(Context context) {
-		long size = getFolderSize(context.getCacheDir());
+		long size = getFolderSize(context.getCacheDir()) + getFolderSize(new File(FileUtil.getCacheDir()));
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			size += getFolderSize(context.getExternalCacheDir());
 		}

@@ -25,6 +25,7 @@ import com.braviro.radida.adapter.AdapterExpertList;
 import com.braviro.radida.adapter.ViewPagerAdapter_SeeDoctor;
 import com.braviro.radida.bean.BannerListBean;
 import com.braviro.radida.bean.ExpertListBean;
+import com.braviro.radida.cache.SharePCache;
 import com.braviro.radida.common.Base64Coder;
 import com.braviro.radida.common.MyProgressBar;
 import com.braviro.radida.http.Urls;
@@ -71,7 +72,6 @@ public class Fragment_SeeDoctor extends Fragment implements  AbPullToRefreshView
     private RelativeLayout mMoreLayout;             //更多医生
     private List<ExpertListBean>mExpertList;
     private AdapterExpertList adapter;
-    private SharedPreferences msgChace;
     private Parser parser;
     private MyProgressBar loading;
 
@@ -108,8 +108,8 @@ public class Fragment_SeeDoctor extends Fragment implements  AbPullToRefreshView
         //list加载
         if (CommonUtils.isNetWorkConnected(getActivity())==false){
             Toast.makeText(getActivity(),"请检查您的网络连接是否正常",Toast.LENGTH_LONG).show();
-            if (msgChace.getString("msgdata","")!=null){
-                mExpertList = parser.getExpertList(msgChace.getString("msgdata","").toString());
+            if (SharePCache.loadStringCach("expertList")!=null){
+                mExpertList = parser.getExpertList(SharePCache.loadStringCach("expertList").toString());
                 initAdapter();
             }
         }else {

@@ -40,7 +40,7 @@ public class PasswordTest {
 	}
 
 	/** Registers a user on the server directly (setup only). */
-	static void newUser(String phone, String pwd) throws Exception {
+	public static void newUser(String phone, String pwd) throws Exception {
 		TestServer.post(Urls.getMsgCode, new JSONObject().put("phone", phone).put("type", "1"));
 		TestServer.post(Urls.submitRegister, new JSONObject().put("phone", phone)
 				.put("msg_code", TestServer.get().lastCode(phone)).put("password", SpiderMD5.MD5(pwd)));

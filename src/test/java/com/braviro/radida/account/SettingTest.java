@@ -141,7 +141,7 @@ public class SettingTest {
 	public void helpCenterLoadsPageForFlag() {
 		Activity a = start(HelpCenterActivity.class, new Intent().putExtra("toFlag", "1"));
 		assertEquals("帮助中心", ((TextView) a.findViewById(com.baiiu.filter.R.id.title)).getText().toString());
-		assertTrue(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/help.html"));
+		assertEquals(System.getProperty("radida.server") + "/h5/protocol/help.html", shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
 		String report = TestServer.get().url() + "/report/index.html";
 		a = start(HelpCenterActivity.class, new Intent().putExtra("toFlag", "3").putExtra("qcUrl", report));
 		assertEquals("我的报告单", ((TextView) a.findViewById(com.baiiu.filter.R.id.title)).getText().toString());

@@ -86,7 +86,7 @@ public class StartAdviceTest {
 	}
 
 	@Test
-	public void pickPatientScanHelpAndSubmitOpensPayAndListsTheOrder() throws Exception {
+	public void pickPatientScanHelpAndSubmitOpensPay() throws Exception {
 		TestServer.login();
 		final Activity a = advice("e01", "王建华", "200", "300");
 		assertEquals("1", patient(a).getStringExtra("flag"));
@@ -105,12 +105,11 @@ public class StartAdviceTest {
 		a.findViewById(R.id.pay_layout).performClick();
 		TestServer.await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(PayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		JSONObject order = listed(SharePCache.loadStringCach("orderCode"));
-		assertEquals("T", order.getString("price_type"));
-		assertEquals("张三", order.getString("contact_real_name"));
-		assertEquals("王建华", order.getString("doctor_real_name"));
-		assertEquals("钱医生", order.getString("diag_doctor_real_name"));
-		assertEquals("200.0", new JSONObject(SharePCache.loadStringCach("orderInfo")).getString("pay"));
+		// unpaid, so not yet in the order list: the server's reply holds the text price
+		JSONObject info = new JSONObject(SharePCache.loadStringCach("orderInfo"));
+		assertEquals(SharePCache.loadStringCach("orderCode"), info.getString("order_code"));
+		assertEquals("200.0", info.getString("amount"));
+		assertEquals("200.0", info.getString("pay"));
 	}
 
 	@Test
@@ -132,13 +131,38 @@ public class StartAdviceTest {
 		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您已经下单成功，请到订单列表查看订单", shadowOf(dialog).getMessage().toString());
-		assertEquals("1", listed(SharePCache.loadStringCach("orderCode")).getString("order_status"));
+		JSONObject order = listed(SharePCache.loadStringCach("orderCode"));
+		assertEquals("1", order.getString("order_status"));
+		assertEquals("V", order.getString("price_type"));
+		assertEquals("张三", order.getString("contact_real_name"));
+		assertEquals("徐磊", order.getString("doctor_real_name"));
+		assertEquals("钱医生", order.getString("diag_doctor_real_name"));
 		assertEquals(balance - 150, Double.parseDouble(card("k02").getString("deed_money")), 0.001);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(!dialog.isShowing());
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void cardThenSwitchingTypeChargesWhatTheScreenShows() throws Exception {
+		TestServer.login();
+		JSONObject card = card("k01");
+		assertEquals("100.0", card.getString("deed_money"));
+		final Activity a = advice("e11", "徐磊", "80", "150");
+		patient(a);
+		((EditText) a.findViewById(R.id.advice_association_et)).setText("钱医生");
+		a.findViewById(R.id.select_text_layout).performClick();
+		pick(a, R.id.card_layout, MyCardActivity.class, 12, new Intent().putExtra("cardId", "k01").putExtra("cardAccount", "100.0"));
+		assertEquals("0.0元", text(a, R.id.pay_sum));
+		a.findViewById(R.id.select_video_layout).performClick();
+		assertEquals("50.0元", text(a, R.id.pay_sum));
+		a.findViewById(R.id.pay_layout).performClick();
+		TestServer.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Activity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("支付金额：50.0元", text(pay, R.id.pay_amount));
+		assertEquals("0.0", card("k01").getString("deed_money"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braviro.radida.TestServer;
+import com.braviro.radida.account.PasswordTest;
 import com.braviro.radida.activity.MsgOrderActivity;
 import com.braviro.radida.activity.MsgOrderChangeActivity;
 import com.braviro.radida.activity.MsgOrderChangeDetailActivity;
@@ -22,6 +23,7 @@ import com.braviro.radida.activity.MsgSystemDetailActivity;
 import com.braviro.radida.bean.MsgSystemBean;
 import com.braviro.radida.cache.SharePCache;
 import com.braviro.radida.http.Urls;
+import com.braviro.radida.patients.PatientTest;
 import com.braviro.radida.pullrefresh.AbPullToRefreshView;
 import com.braviro.radida.radidahz.R;
 
@@ -36,6 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -122,6 +127,23 @@ public class MessageTest {
 			assertEquals("新专家：黄静", text(detail, R.id.expert_name_new));
 			assertEquals("同意并支付", text(detail, R.id.agree));
 		});
+	}
+
+	@Test
+	public void loadMoreShowsTheNextTenMessages() throws Exception {
+		PasswordTest.newUser("13944440001", "abc123");
+		TestServer.login("13944440001", "abc123");
+		String contact = PatientTest.addOnServer("赵六");
+		for (int i = 0; i < 12; i++)
+			TestServer.post(Urls.addOrder, new JSONObject().put("user_gid", SharePCache.loadStringCach("uid")).put("contact_gid", contact)
+					.put("doctor_user_gid", "e11").put("price_type", "T"));
+		MsgOrderActivity a = Robolectric.buildActivity(MsgOrderActivity.class, new Intent().putExtra("type", "order")).setup().get();
+		ListView l = list(a, R.id.list_msg_system, 10);
+		a.onFooterLoad(null);
+		TestServer.await(() -> l.getAdapter().getCount() == 12);
+		Set<String> gids = new HashSet<String>();
+		for (int i = 0; i < 12; i++) gids.add(((MsgSystemBean) l.getAdapter().getItem(i)).getMsgGid());
+		assertEquals(12, gids.size());
 	}
 
 	static Intent push(Class<?> cls, String msgGid) throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ import java.util.Base64;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
-	// Second seeded user: patient c71, cards k71 (100) and k72 (5), order o71, expert changes x71 and x72 (+20 each).
+	// Second seeded user: patient c71, cards k71 (100) and k72 (5), orders o71 to o81, expert changes x71 and x72 (+20 each).
 	static final String LI_PHONE = "13700000007";
 
 	@Before
@@ -72,12 +73,7 @@ public class OrderTest {
 	@Test
 	public void pagesAppendAndRefreshStartsOver() throws Exception {
 		TestServer.login(LI_PHONE, "123456");
-		String uid = SharePCache.loadStringCach("uid");
-		for (int i = 0; i < 10; i++) {
-			TestServer.post(Urls.addOrder, new JSONObject().put("user_gid", uid).put("contact_gid", "c71")
-					.put("doctor_user_gid", "e11").put("price_type", "T"));
-		}
-		final int n = serverOrderCount(uid);
+		final int n = serverOrderCount(SharePCache.loadStringCach("uid"));
 		MyOrderActivity a = Robolectric.buildActivity(MyOrderActivity.class, new Intent()).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.list_order);
 		TestServer.await(() -> list.getAdapter().getCount() == 10);
@@ -159,5 +155,8 @@ public class OrderTest {
 		TestServer.await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(PayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(SharePCache.loadStringCach("orderCode").startsWith("RD"));
+		// a top-up has no order reply to take its amount from, so the pay screen leaves the line out
+		Activity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+		assertEquals(View.GONE, pay.findViewById(R.id.pay_amount).getVisibility());
 	}
 }

@@ -58,7 +58,7 @@ public class PatientTest {
 		return new JSONObject(TestServer.post(Urls.getPatientList, p)).getJSONArray("data");
 	}
 
-	static String addOnServer(String name) throws Exception {
+	public static String addOnServer(String name) throws Exception {
 		TestServer.post(Urls.addPatient, new JSONObject().put("user_gid", SharePCache.loadStringCach("uid")).put("contact_name", name)
 				.put("contact_sex", "F").put("contact_birth", "1975-07-08").put("contact_relation_code", "1").put("city_id", "3101"));
 		JSONArray l = serverPatients();

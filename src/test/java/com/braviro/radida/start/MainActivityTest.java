@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -98,6 +101,18 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		pick(provinces, "全国");
 		TestServer.await(() -> names(list(expert)).equals(Arrays.asList("王建华", "刘芳", "周涛")));
+	}
+
+	@Test
+	public void offlineStartShowsTheCachedExperts() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		TestServer.offline(() -> {
+			MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals("请检查您的网络连接是否正常", ShadowToast.getTextOfLatestToast());
+			assertEquals(names(list(seeDoctor)), names(list(offline.getSupportFragmentManager().getFragments().get(0).getView())));
+		});
 	}
 
 	@Test
