@@ -219,7 +219,7 @@ public class StubServer implements HttpHandler {
 		for (String kv : s.split("&")) {
 			int i = kv.indexOf('=');
 			if (i <= 0) continue;
-			into.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1).replace("+", "%2B"), "UTF-8"));
+			into.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
 		}
 	}
 

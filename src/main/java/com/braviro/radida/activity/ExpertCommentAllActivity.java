@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -122,7 +123,7 @@ public class ExpertCommentAllActivity extends BaseActivity implements AbPullToRe
 		}
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0);
-		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getCommentList + "?params=" + params,
+		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getCommentList + "?params=" + Uri.encode(params),
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

@@ -571,7 +571,7 @@ public class ExpertHomeActivity extends BaseActivity implements AbPullToRefreshV
         // Expiry 0 keeps the xUtils response cache from answering a repeated GET with an earlier
         // reply.
         httpUtils.configCurrentHttpCacheExpiry(0);
-        shareUrl = Urls.shareUrl + "?params="+paramsStr;
+        shareUrl = Urls.shareUrl + "?params="+Uri.encode(paramsStr);
         Log.i("getReportPriviewH5", Urls.shareUrl+ "?params="+paramsStr);
 
     }
@@ -706,7 +706,7 @@ public class ExpertHomeActivity extends BaseActivity implements AbPullToRefreshV
         }
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getExpertDetail + "?params=" + params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getExpertDetail + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String message) {
 
@@ -812,7 +812,7 @@ public class ExpertHomeActivity extends BaseActivity implements AbPullToRefreshV
         }
         HttpUtils httpUtils=new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getExpertFollow + "?params="+param,
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getExpertFollow + "?params="+Uri.encode(param),
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -906,7 +906,7 @@ public class ExpertHomeActivity extends BaseActivity implements AbPullToRefreshV
         }
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getCommentList + "?params=" + params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getCommentList + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String message) {
 
@@ -983,7 +983,7 @@ public class ExpertHomeActivity extends BaseActivity implements AbPullToRefreshV
         }
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getCollectStatus + "?params=" + params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getCollectStatus + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String message) {
 
@@ -1030,7 +1030,7 @@ public class ExpertHomeActivity extends BaseActivity implements AbPullToRefreshV
         }
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getFavourStatus + "?params=" + params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getFavourStatus + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String message) {
 
@@ -1076,7 +1076,7 @@ public class ExpertHomeActivity extends BaseActivity implements AbPullToRefreshV
         }
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.cancelFavour + "?params=" + params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.cancelFavour + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String message) {
 

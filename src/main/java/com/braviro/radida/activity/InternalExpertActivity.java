@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -126,7 +127,7 @@ public class InternalExpertActivity extends BaseActivity implements View.OnClick
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0);
-		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getInternalOrderList + "?params=" + params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getInternalOrderList + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String s) {
 

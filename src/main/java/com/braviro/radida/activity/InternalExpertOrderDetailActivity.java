@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -117,7 +118,7 @@ public class InternalExpertOrderDetailActivity extends BaseActivity implements V
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0);
-		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getInternalOrderDetail + "?params=" + params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getInternalOrderDetail + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String s) {
 
@@ -198,7 +199,7 @@ public class InternalExpertOrderDetailActivity extends BaseActivity implements V
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0);
-		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getDicomStudyGid + "?params=" + params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getDicomStudyGid + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String s) {
 

@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -162,7 +163,7 @@ public class MsgOrderChangeActivity extends BaseActivity implements AbPullToRefr
         //请求服务器
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0L);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMsgList+ "?params=" + params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMsgList+ "?params=" + Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;

@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -430,7 +431,7 @@ public class MsgOrderChangeDetailActivity extends Activity implements View.OnCli
 
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getChangeExpert + "?params=" + params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getChangeExpert + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
             // Failures are silently dropped, and the screen stays open.
             @Override
             public void onFailure(HttpException error, String msg) {}
@@ -491,7 +492,7 @@ public class MsgOrderChangeDetailActivity extends Activity implements View.OnCli
 
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMsgDetailRefund + "?params=" + params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMsgDetailRefund + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {}
 
@@ -526,7 +527,7 @@ public class MsgOrderChangeDetailActivity extends Activity implements View.OnCli
         }
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMsgDetailIsread + "?params=" + params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMsgDetailIsread + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {}
 

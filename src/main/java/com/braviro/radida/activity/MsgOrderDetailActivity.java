@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -114,7 +115,7 @@ public class MsgOrderDetailActivity extends Activity implements View.OnClickList
         // An expiry of 0 makes each call reach the server instead of reusing a cached GET
         // response.
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMsgDetailIsread+"?params="+params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMsgDetailIsread+"?params="+Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
             }

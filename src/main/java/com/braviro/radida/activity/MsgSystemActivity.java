@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -159,7 +160,7 @@ public class MsgSystemActivity extends BaseActivity implements AbPullToRefreshVi
         HttpUtils httpUtils = new HttpUtils();
         // An expiry of 0 stops xUtils from answering repeated GETs from its cache.
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMsgList+"?params="+params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMsgList+"?params="+Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
             }

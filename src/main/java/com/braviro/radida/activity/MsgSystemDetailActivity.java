@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -118,7 +119,7 @@ public class MsgSystemDetailActivity extends Activity implements View.OnClickLis
         HttpUtils httpUtils = new HttpUtils();
         // An expiry of 0 makes each read notice reach the server instead of a cached GET result.
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMsgDetailIsread+"?params="+params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMsgDetailIsread+"?params="+Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
             }

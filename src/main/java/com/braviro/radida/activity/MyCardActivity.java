@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -170,7 +171,7 @@ public class MyCardActivity extends BaseActivity implements AbPullToRefreshView.
         HttpUtils httpUtils = new HttpUtils();
         // An expiry of 0 makes every GET go to the network rather than the xUtils response cache.
         httpUtils.configCurrentHttpCacheExpiry(0L);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getCardList + "?params=" + params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getCardList + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {

@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -209,7 +210,7 @@ public class MyCaseActivity extends BaseActivity implements View.OnClickListener
         // A cache expiry of 0 makes every page request go to the network instead of reusing an
         // xUtils cached response.
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMyCaseList + "?params=" + params,
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMyCaseList + "?params=" + Uri.encode(params),
                 new RequestCallBack<String>() {
 
                     @Override

@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -115,7 +116,7 @@ public class MyOrderActivity extends BaseActivity implements AbPullToRefreshView
             e.printStackTrace();
         }
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getOrderList + "?params=" + params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getOrderList + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String arg0) {
 

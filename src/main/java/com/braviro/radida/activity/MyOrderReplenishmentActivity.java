@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -187,7 +188,7 @@ public class MyOrderReplenishmentActivity extends BaseActivity implements View.O
 		HttpUtils httpUtils = new HttpUtils();
 		// Expiry 0 keeps a repeated GET to the same URL from being answered from the xUtils cache.
 		httpUtils.configCurrentHttpCacheExpiry(0L);
-		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getChangeExpert+"?params="+params,
+		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getChangeExpert+"?params="+Uri.encode(params),
 				new RequestCallBack<String>() {
 
 					@Override
@@ -245,7 +246,7 @@ public class MyOrderReplenishmentActivity extends BaseActivity implements View.O
 		}
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0L);
-		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMsgDetailRefund+"?params="+params,
+		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMsgDetailRefund+"?params="+Uri.encode(params),
 				new RequestCallBack<String>() {
 
 					@Override

@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class MyOrderReportInfoActivity extends Activity implements View.OnClickL
 		// cache.
 		httpUtils.configCurrentHttpCacheExpiry(0L);
 		//发送请求
-		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getReportInfo+"?params="+param, 
+		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getReportInfo+"?params="+Uri.encode(param), 
 				new RequestCallBack<String>() {
 					
 					@Override

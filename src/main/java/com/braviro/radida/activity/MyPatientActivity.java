@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -260,7 +261,7 @@ public class MyPatientActivity extends Activity implements
 		// Expiry 0 keeps xUtils from answering repeated GETs from its own cache.
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getPatientList
-				+ "?params=" + params, new RequestCallBack<String>() {
+				+ "?params=" + Uri.encode(params), new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

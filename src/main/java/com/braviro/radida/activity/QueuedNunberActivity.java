@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.app.Service;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -201,7 +202,7 @@ public class QueuedNunberActivity extends BaseActivity implements View.OnClickLi
         HttpUtils httpUtils = new HttpUtils();
         // Expiry 0 makes each 5-second poll reach the server rather than the xUtils cache.
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getQueueInfo + "?params=" + params,
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getQueueInfo + "?params=" + Uri.encode(params),
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {

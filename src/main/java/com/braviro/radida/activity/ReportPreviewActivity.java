@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
@@ -136,7 +137,7 @@ public class ReportPreviewActivity extends Activity implements OnClickListener{
 		// 自适应屏幕
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webSettings.setLoadWithOverviewMode(true);
-		mWebView.loadUrl(Urls.getReportPriviewH5+"?params="+paramsStr);
+		mWebView.loadUrl(Urls.getReportPriviewH5+"?params="+Uri.encode(paramsStr));
 	}
 	
 }

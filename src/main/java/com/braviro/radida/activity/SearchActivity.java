@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -178,7 +179,7 @@ public class SearchActivity extends Activity implements OnHeaderRefreshListener,
 		}
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0);
-		httpUtils.send(HttpMethod.GET, Urls.getExpertList + "?params=" + params, new RequestCallBack<String>()
+		httpUtils.send(HttpMethod.GET, Urls.getExpertList + "?params=" + Uri.encode(params), new RequestCallBack<String>()
 		{
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo)

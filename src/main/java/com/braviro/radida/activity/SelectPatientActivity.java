@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -180,7 +181,7 @@ public class SelectPatientActivity extends Activity implements AbPullToRefreshVi
 		// Expiry 0 keeps xUtils from answering this GET from its response cache.
 		httpUtils.configCurrentHttpCacheExpiry(0);
 		httpUtils.send(HttpRequest.HttpMethod.GET,
-				Urls.getPatientList+"?params="+params,
+				Urls.getPatientList+"?params="+Uri.encode(params),
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

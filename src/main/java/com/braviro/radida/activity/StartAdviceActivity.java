@@ -1,5 +1,6 @@
 package com.braviro.radida.activity;
 
+import android.net.Uri;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
@@ -300,7 +301,7 @@ public class StartAdviceActivity extends BaseActivity implements View.OnClickLis
 
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getAssistInfo + "?params=" + param, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getAssistInfo + "?params=" + Uri.encode(param), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
             }
@@ -343,7 +344,7 @@ public class StartAdviceActivity extends BaseActivity implements View.OnClickLis
 
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.isAssist + "?params=" + param, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.isAssist + "?params=" + Uri.encode(param), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
             }

@@ -176,7 +176,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
         // A cache expiry of 0 makes each opening of the screen fetch the profile again instead of
         // reusing a cached GET response.
         utilsHttp.configCurrentHttpCacheExpiry(0);
-        utilsHttp.send(HttpRequest.HttpMethod.GET, Urls.getUserInfo + "?params=" + gid,  new RequestCallBack<String>() {
+        utilsHttp.send(HttpRequest.HttpMethod.GET, Urls.getUserInfo + "?params=" + Uri.encode(gid),  new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 String result = info.result;

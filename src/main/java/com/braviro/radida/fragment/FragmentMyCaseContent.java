@@ -1,5 +1,6 @@
 package com.braviro.radida.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -57,7 +58,7 @@ public class FragmentMyCaseContent extends Fragment {
 		}
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0);
-		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMyCaseDetail + "?params=" + params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMyCaseDetail + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String s) {
 			}

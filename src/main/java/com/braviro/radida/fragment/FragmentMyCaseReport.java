@@ -1,5 +1,6 @@
 package com.braviro.radida.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -53,7 +54,7 @@ public class FragmentMyCaseReport extends Fragment {
 		}
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(0);
-		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMyCaseReport + "?params=" + params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMyCaseReport + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String s) {
 			}

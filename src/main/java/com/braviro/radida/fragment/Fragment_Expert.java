@@ -1,5 +1,6 @@
 package com.braviro.radida.fragment;
 
+import android.net.Uri;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -516,7 +517,7 @@ public class Fragment_Expert extends Fragment  implements OnFilterDoneListener, 
         HttpUtils httpUtils=new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                Urls.getExpertList+"?params="+params,
+                Urls.getExpertList+"?params="+Uri.encode(params),
                 new RequestCallBack<String>() {
 
                     @Override

@@ -1,5 +1,6 @@
 package com.braviro.radida.fragment;
 
+import android.net.Uri;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -298,7 +299,7 @@ public class Fragment_SeeDoctor extends Fragment implements  AbPullToRefreshView
             e.printStackTrace();
         }
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getExpertList+ "?params=" + params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getExpertList+ "?params=" + Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String arg0) {
 

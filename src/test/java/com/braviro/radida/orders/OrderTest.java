@@ -96,7 +96,7 @@ public class OrderTest {
 		Activity p = Robolectric.buildActivity(ReportPreviewActivity.class, next).setup().get();
 		String url = shadowOf((android.webkit.WebView) p.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(Urls.getReportPriviewH5 + "?params="));
-		String json = new String(Base64.getMimeDecoder().decode(url.substring(url.indexOf("=") + 1)));
+		String json = new String(Base64.getDecoder().decode(android.net.Uri.parse(url).getQueryParameter("params")));
 		assertTrue(json, json.contains("\"pat_name\":\"张三\"") && json.contains("\"gender\":\"男\"")
 				&& json.contains("\"request_time\":\"2024-03-10\"") && json.contains("\"expert_name\":\"王建华\""));
 	}
