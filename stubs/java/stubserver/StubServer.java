@@ -819,7 +819,8 @@ public class StubServer implements HttpHandler {
 				.put("new_expert_name", b.optString("doctor_real_name")).put("new_expert_price", round(price(b, t)))
 				.put("new_expert_gender", b.optString("doctor_gender")).put("new_expert_title", b.optString("doctor_title_name"))
 				.put("new_expert_file", b.optString("doctor_description")).put("different_price", round(price(b, t) - price(a, t)))
-				.put("result_type", m.optString("result_type")).put("order_code", o.optString("order_code")).put("refund_money", m.optString("refund_money", "0"));
+				.put("result_type", m.optString("result_type")).put("order_code", o.optString("order_code")).put("refund_money", m.optString("refund_money", "0"))
+				.put("expert_exchange_gid", m.optString("expert_exchange_gid"));
 	}
 
 	private JSONObject messages(JSONObject p) throws JSONException {

@@ -335,9 +335,6 @@ public class AddPatientActivity extends Activity implements
 				mYear = datePicker.getYear();
 				mMonth = datePicker.getMonth();
 				mDay = datePicker.getDayOfMonth();
-				// Wire form for contact_birth, for example 1990-03-05. The edit path loads the
-				// same yyyy-MM-dd shape.
-				patientBrithStr = String.format("%d-%02d-%02d", mYear, mMonth + 1, mDay);
 				System.out.println("====mDateStr==" + patientBrithStr);
 				System.out.println("====sb==" + String.valueOf(sb));
 				// Time.month is also 0-based, so it compares directly with mMonth. "Today" is
@@ -358,6 +355,9 @@ public class AddPatientActivity extends Activity implements
 					showReSelectDialog();
 				} else {
 					System.out.println("====sb==" + year + month + day);
+					// Wire form for contact_birth, for example 1990-03-05, kept only for an accepted
+					// date. The edit path loads the same yyyy-MM-dd shape.
+					patientBrithStr = String.format("%d-%02d-%02d", mYear, mMonth + 1, mDay);
 					mBrithTv.setText(sb);
 				}
 
@@ -442,6 +442,7 @@ public class AddPatientActivity extends Activity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						Toast.makeText(AddPatientActivity.this, "网络不给力啊！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -35,7 +35,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener{
 	private ImageView mBackImg;
 	private EditText mOldPwdEt,mNewPwdEt,mComfirmPwdEt;
 	private ImageView mOldPwdVisibleImg,mNewPwdVisibleImg,mConfirmVisibleImg;
-	private boolean isHidden = true;
+	private boolean isHidden = true, isNewHidden = true, isConfirmHidden = true;
 	private RelativeLayout mSubmitChangePwdLayout;
 	private CharSequence charSequence;
 	@Override
@@ -100,7 +100,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.new_pwd_visible:
 			
-			if(isHidden){  
+			if(isNewHidden){  
 				mNewPwdVisibleImg.setImageDrawable(getResources().getDrawable(
 						R.mipmap.eye_press));
                 mNewPwdEt.setTransformationMethod(HideReturnsTransformationMethod  
@@ -111,7 +111,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener{
             	mNewPwdEt.setTransformationMethod(PasswordTransformationMethod  
                         .getInstance());  
             }  
-            isHidden = !isHidden;  
+            isNewHidden = !isNewHidden;  
             mNewPwdEt.postInvalidate();  
             charSequence = mNewPwdEt.getText();  
             if (charSequence instanceof Spannable) {  
@@ -121,7 +121,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener{
 			
 			break;
 		case R.id.confirm_pwd_visible:
-			if(isHidden){  
+			if(isConfirmHidden){  
 				mConfirmVisibleImg.setImageDrawable(getResources().getDrawable(
 						R.mipmap.eye_press));
                 mComfirmPwdEt.setTransformationMethod(HideReturnsTransformationMethod  
@@ -133,7 +133,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener{
                         .getInstance());  
             }  
                 
-            isHidden = !isHidden;  
+            isConfirmHidden = !isConfirmHidden;  
             mComfirmPwdEt.postInvalidate();  
             charSequence = mComfirmPwdEt.getText();  
             if (charSequence instanceof Spannable) {  
@@ -231,6 +231,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener{
 			}
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(ChangePwdActivity.this, "网络不给力啊！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

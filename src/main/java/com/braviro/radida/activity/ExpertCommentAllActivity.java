@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.braviro.radida.Util.CommonUtils;
 import com.braviro.radida.adapter.AdapterCommentList;
@@ -127,7 +128,13 @@ public class ExpertCommentAllActivity extends BaseActivity implements AbPullToRe
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						if(more){
+							page--;
+							abPullToRefreshView.onFooterLoadFinish();
+						}else{
+							abPullToRefreshView.onHeaderRefreshFinish();
+						}
+						Toast.makeText(ExpertCommentAllActivity.this, "网络不给力啊！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -83,7 +83,8 @@ public class ExpertHomeActivity extends BaseActivity implements AbPullToRefreshV
     private static final int SHRINK_UP_STATE = 1;// 收起共享常量  
     private static final int SPREAD_STATE = 2;// 展开共享常量  
     // 用户选择的当前内容的显示状态,默认收起  
-    private static int mState = SHRINK_UP_STATE;
+    private int mState = SHRINK_UP_STATE;
+    private int mStateDesc = SHRINK_UP_STATE;// 描述的显示状态
 
     private TextView mStartAdviceTv, mCommitNumTv;
     private RelativeLayout mCommentAllLayout;
@@ -275,9 +276,9 @@ public class ExpertHomeActivity extends BaseActivity implements AbPullToRefreshV
                 if (SharePCache.loadStringCach("uid").isEmpty()){
                     Toast.makeText(this, "请您去登录", Toast.LENGTH_LONG).show();
                 }else {
-                    // favourStatus holds the server's is_favour string. Exactly "false" submits a
-                    // like. Any other value cancels.
-                    if (favourStatus.equals("false")) {
+                    // favourStatus holds the server's is_favour string. Exactly "false", or no
+                    // reply yet, submits a like. Any other value cancels.
+                    if (favourStatus == null || favourStatus.equals("false")) {
                         submitFavour();
                     } else {
                         cancleFavour();
@@ -328,23 +329,23 @@ public class ExpertHomeActivity extends BaseActivity implements AbPullToRefreshV
                 break;
             // Same expand/collapse rule as the skill block, applied to the description views.
             case R.id.show_more:
-                if (mState == SPREAD_STATE) {//点击 展开-》收起
+                if (mStateDesc == SPREAD_STATE) {//点击 展开-》收起
                     // 设置显示最大的行数   
                     mExpertDescTv.setMaxLines(VIDEO_CONTENT_DESC_MAX_LINE);
                     mExpertDescTv.requestLayout();
                     mImageShrinkUp.setVisibility(View.GONE);
                     mImageSpread.setVisibility(View.VISIBLE);
 
-                    mState = SHRINK_UP_STATE;
+                    mStateDesc = SHRINK_UP_STATE;
                     mTextMoreDescTv.setText("查看详情");
-                } else if (mState == SHRINK_UP_STATE) {//点击 收起-》展开
+                } else if (mStateDesc == SHRINK_UP_STATE) {//点击 收起-》展开
                     // 文本进行全部显示   
                     mExpertDescTv.setMaxLines(Integer.MAX_VALUE);
                     mExpertDescTv.requestLayout();
                     mImageShrinkUp.setVisibility(View.VISIBLE);
                     mImageSpread.setVisibility(View.GONE);
 
-                    mState = SPREAD_STATE;
+                    mStateDesc = SPREAD_STATE;
                     mTextMoreDescTv.setText("收起");
                 }
                 break;
@@ -889,7 +890,7 @@ public class ExpertHomeActivity extends BaseActivity implements AbPullToRefreshV
      **/
     private void getCommentList(final boolean more) {
         if (more) {
-            // The page is advanced before the request goes out, whatever the outcome.
+            // The page is advanced before the request goes out; a failed request steps it back.
             page++;
         } else {
             page = 1;
@@ -909,7 +910,13 @@ public class ExpertHomeActivity extends BaseActivity implements AbPullToRefreshV
         httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getCommentList + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String message) {
-
+                if (more) {
+                    page--;
+                    abPullToRefreshView.onFooterLoadFinish();
+                } else {
+                    abPullToRefreshView.onHeaderRefreshFinish();
+                }
+                Toast.makeText(ExpertHomeActivity.this, "网络不给力啊！", Toast.LENGTH_LONG).show();
             }
 
             @Override

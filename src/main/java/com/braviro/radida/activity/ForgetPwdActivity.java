@@ -77,13 +77,13 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 		setContentView(R.layout.activity_forget_pwd);
 		title = getIntent().getStringExtra("flag").toString();
 		initView();
-		getSmsCode();
 	}
 
 	 @Override  
 	    protected void onResume() {  
 	        super.onResume();  
 	        MobclickAgent.onResume(this);
+	        getSmsCode();
 	    }
 	    @Override
 	    protected void onPause() {
@@ -412,7 +412,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 
 	private boolean passwordFormat(String password) {
 
-		Pattern pattern = Pattern.compile("^[\\@A-Za-z0-9\\!\\#\\$\\%\\^\\&\\*\\.\\~]{6,16}$");
+		Pattern pattern = Pattern.compile("^[\\@A-Za-z0-9\\!\\#\\$\\%\\^\\&\\*\\.\\~]{6,18}$");
 		Matcher mc = pattern.matcher(password);
 		return mc.matches();
 	}

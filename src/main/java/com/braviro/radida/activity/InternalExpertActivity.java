@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.braviro.radida.Util.CommonUtils;
 import com.braviro.radida.adapter.AdapterMyInternalOrderList;
@@ -130,7 +131,13 @@ public class InternalExpertActivity extends BaseActivity implements View.OnClick
 		httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getInternalOrderList + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String s) {
-
+				if(more){
+					page--;
+					abPullToRefreshView.onFooterLoadFinish();
+				}else{
+					abPullToRefreshView.onHeaderRefreshFinish();
+				}
+				Toast.makeText(InternalExpertActivity.this, "网络不给力啊！", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

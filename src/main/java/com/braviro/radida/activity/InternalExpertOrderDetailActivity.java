@@ -127,7 +127,7 @@ public class InternalExpertOrderDetailActivity extends BaseActivity implements V
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
 				LogUtils.e("返回我的订单接口数据：》》》" + result);
-				SharePCache.saveStringCach("internalOrderList", result);
+				SharePCache.saveStringCach("internalOrderDetail", result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String code = jsonObject.getString("code").toString();
@@ -208,7 +208,7 @@ public class InternalExpertOrderDetailActivity extends BaseActivity implements V
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				String result = responseInfo.result;
 				LogUtils.e("返回我的订单接口数据：》》》" + result);
-				SharePCache.saveStringCach("internalOrderList", result);
+				SharePCache.saveStringCach("internalStudyGid", result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					String code = jsonObject.getString("code").toString();

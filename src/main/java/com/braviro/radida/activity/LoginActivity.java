@@ -163,11 +163,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					}
 				}catch(Exception e){
 					System.out.print(e.getMessage());
+					Toast.makeText(LoginActivity.this,"网络不给力啊！",Toast.LENGTH_LONG).show();
 				}
 			}
 			@Override
 			public void onFailure(HttpException e, String s) {
-
+				loading.closeLoading();
+				Toast.makeText(LoginActivity.this,"网络不给力啊！",Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -186,8 +188,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		dialog.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
-				Intent intent = new Intent(LoginActivity.this, LoginActivity.class);
-				startActivity(intent);
 				finish();
 			}
 		});

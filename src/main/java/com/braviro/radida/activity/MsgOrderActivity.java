@@ -62,11 +62,10 @@ public class MsgOrderActivity extends BaseActivity implements AbPullToRefreshVie
         initView();
 
         //判断网络是否可用
-        if(CommonUtils.isNetWorkConnected(this)){
-            initAdapter();
-        }else{
+        if(!CommonUtils.isNetWorkConnected(this)){
             Toast.makeText(MsgOrderActivity.this,"网络不给力啊！",Toast.LENGTH_SHORT).show();
         }
+        initAdapter();
 
         getSystemMsgList(false); // 系统/订单消息
     }
@@ -201,7 +200,14 @@ public class MsgOrderActivity extends BaseActivity implements AbPullToRefreshVie
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                loading.closeLoading();
+                if(isLoadMore){
+                    page--;
+                    abPullToRefreshView.onFooterLoadFinish();
+                } else{
+                    abPullToRefreshView.onHeaderRefreshFinish();
+                }
+                Toast.makeText(MsgOrderActivity.this,"网络不给力啊！",Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -62,10 +62,10 @@ public class MsgOrderChangeActivity extends BaseActivity implements AbPullToRefr
         //判断网络是否可用
         if(CommonUtils.isNetWorkConnected(this)){
             Log.i("MsgOrderChangeActivity","=======onCreate========");
-            initAdapter();
         }else{
             Toast.makeText(MsgOrderChangeActivity.this,"网络不给力啊！",Toast.LENGTH_SHORT).show();
         }
+        initAdapter();
         getSystemMsgList(false); // 系统/订单消息
     }
 
@@ -202,7 +202,14 @@ public class MsgOrderChangeActivity extends BaseActivity implements AbPullToRefr
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                loading.closeLoading();
+                if(isLoadMore){
+                    page--;
+                    abPullToRefreshView.onFooterLoadFinish();
+                } else{
+                    abPullToRefreshView.onHeaderRefreshFinish();
+                }
+                Toast.makeText(MsgOrderChangeActivity.this,"网络不给力啊！",Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -333,8 +333,8 @@ public class MsgOrderChangeDetailActivity extends Activity implements View.OnCli
 
                         try {
                             JSONObject obj = new JSONObject(responseInfo.result);
-                            // "200" carries the detail to display. Only "2001" updates button
-                            // visibility.
+                            // "200" carries the detail to display. "200" and "2001" both update
+                            // button visibility below.
                             if (obj.getString("code").equals("200"))
                             {
                                 JSONObject object = new JSONObject(obj.getString("detail"));
@@ -353,6 +353,8 @@ public class MsgOrderChangeDetailActivity extends Activity implements View.OnCli
                                 // Overwrites the result type taken from the intent, so later
                                 // checks in this activity follow the server's value.
                                 mResultType = object.opt("result_type").toString();
+                                // A push intent carries no change id, so it is taken from the detail.
+                                mExpertChangeGid = object.optString("expert_exchange_gid");
                                 if (price>0)
                                 {
                                     mAgreeTv.setText("同意并支付");
@@ -370,25 +372,25 @@ public class MsgOrderChangeDetailActivity extends Activity implements View.OnCli
 
 
                             }
-                            else if (obj.getString("code").equals("2001"))
+                            if (obj.getString("code").equals("200") || obj.getString("code").equals("2001"))
                             {
 
                                     JSONObject object = new JSONObject(obj.getString("detail"));
-                                // This visibility block runs only when the server answers with
-                                // code "2001". It uses whatever mResultType already holds, either
-                                // from the intent or from an earlier "200" response.
-                                if (mResultType.equals("0"))
+                                // This visibility block runs for codes "200" and "2001". It uses
+                                // whatever mResultType holds, from the intent or from the "200"
+                                // detail just read; none (a push answered "2001") leaves the buttons.
+                                if ("0".equals(mResultType))
                                 {
                                     mReFuseTv.setVisibility(View.VISIBLE);
                                     mAgreeTv.setVisibility(View.VISIBLE);
                                 }
-                                else if (mResultType.equals("2"))
+                                else if ("2".equals(mResultType))
                                 {
                                     mWarnTv.setText("您已拒绝专家变更，后续会有工作人员与您联系");
                                     mReFuseTv.setVisibility(View.GONE);
                                     mAgreeTv.setVisibility(View.GONE);
                                 }
-                                else if (mResultType.equals("1"))
+                                else if ("1".equals(mResultType))
                                 {
                                     mWarnTv.setText("您已同意更换专家，新专家已接诊此订单");
                                     mReFuseTv.setVisibility(View.GONE);
@@ -406,7 +408,7 @@ public class MsgOrderChangeDetailActivity extends Activity implements View.OnCli
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        Log.i("--------error----",  error.getMessage());
+                        Log.i("--------error----",  String.valueOf(error.getMessage()));
                     }
                 });
     }
@@ -432,9 +434,11 @@ public class MsgOrderChangeDetailActivity extends Activity implements View.OnCli
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
         httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getChangeExpert + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
-            // Failures are silently dropped, and the screen stays open.
+            // A failure is shown, and the screen stays open.
             @Override
-            public void onFailure(HttpException error, String msg) {}
+            public void onFailure(HttpException error, String msg) {
+                Toast.makeText(MsgOrderChangeDetailActivity.this,"网络不给力啊！",Toast.LENGTH_LONG).show();
+            }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -447,13 +451,10 @@ public class MsgOrderChangeDetailActivity extends Activity implements View.OnCli
                    {
 
                         // Agreeing to a negative difference also fires the refund request. The screen closes
-                        // right away without waiting for that response.
+                        // when the refund is accepted (see changeExpertRefund).
                         if (price<0 && resultType.equals("1"))
                         {
                             changeExpertRefund(obj.optString("request_gid").toString());
-                            Toast.makeText(MsgOrderChangeDetailActivity.this,"订单已经处理,退款会在3个工作入内回退到您的账户",Toast.LENGTH_LONG).show();
-
-                            finish();
 
 
                         }
@@ -477,8 +478,8 @@ public class MsgOrderChangeDetailActivity extends Activity implements View.OnCli
     }
 
     /**
-     * Requests the refund for the request_gid returned by a successful change. Its response is
-     * only logged.
+     * Requests the refund for the request_gid returned by a successful change. Only an accepted
+     * refund tells the user the money comes back and closes the screen; a failure is shown.
      */
     private void changeExpertRefund(String requestGid) {
         JSONObject obj = new JSONObject();
@@ -494,7 +495,9 @@ public class MsgOrderChangeDetailActivity extends Activity implements View.OnCli
         httpUtils.configCurrentHttpCacheExpiry(0);
         httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMsgDetailRefund + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException error, String msg) {}
+            public void onFailure(HttpException error, String msg) {
+                Toast.makeText(MsgOrderChangeDetailActivity.this,"网络不给力啊！",Toast.LENGTH_LONG).show();
+            }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -504,7 +507,12 @@ public class MsgOrderChangeDetailActivity extends Activity implements View.OnCli
                     JSONObject obj = new JSONObject(result);
                     if (obj.opt("code").toString().equals("200"))
                     {
+                        Toast.makeText(MsgOrderChangeDetailActivity.this,"订单已经处理,退款会在3个工作入内回退到您的账户",Toast.LENGTH_LONG).show();
 
+                        finish();
+                    }
+                    else {
+                        Toast.makeText(MsgOrderChangeDetailActivity.this,obj.optString("info"),Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

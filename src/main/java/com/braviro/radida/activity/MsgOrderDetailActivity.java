@@ -165,7 +165,7 @@ public class MsgOrderDetailActivity extends Activity implements View.OnClickList
                 } catch (JSONException e1) {e1.printStackTrace();}
             }
             @Override
-            public void onFailure(HttpException error, String msg) {Log.i("--------error----", error.getMessage());}
+            public void onFailure(HttpException error, String msg) {Log.i("--------error----", String.valueOf(error.getMessage()));}
         });
     }
 }

@@ -66,11 +66,9 @@ public class MsgSystemActivity extends BaseActivity implements AbPullToRefreshVi
         initView();
         if (!CommonUtils.isNetWorkConnected(this)) {
             Toast.makeText(this, "网络不给力啊！", Toast.LENGTH_SHORT).show();
-        } else {
-            // The adapter is only created when a network is present at start. The list request
-            // below is sent either way.
-            initAdapter();
         }
+        // The adapter is created with or without a network, so a later reply can fill it.
+        initAdapter();
         // onResume also calls this, so the list refreshes every time the page comes back to the
         // front.
         getSystemMsgList(false);
@@ -163,10 +161,18 @@ public class MsgSystemActivity extends BaseActivity implements AbPullToRefreshVi
         httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getMsgList+"?params="+Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                loading.closeLoading();
+                if (more) {
+                    page -= 1;
+                    abPullToRefreshView.onFooterLoadFinish();
+                } else {
+                    abPullToRefreshView.onHeaderRefreshFinish();
+                }
+                Toast.makeText(MsgSystemActivity.this, "网络不给力啊！", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                // The loading indicator closes only on a response. onFailure leaves it as it is.
+                // The loading indicator closes on a response here and on a failure above.
                 loading.closeLoading();
                 String result = responseInfo.result;
                 LogUtils.e("返回stirng值：》》》"+result);

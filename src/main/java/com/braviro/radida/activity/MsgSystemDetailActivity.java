@@ -168,7 +168,7 @@ public class MsgSystemDetailActivity extends Activity implements View.OnClickLis
                 } catch (JSONException e1) {e1.printStackTrace();}
             }
             @Override
-            public void onFailure(HttpException error, String msg) {Log.i("--------error----", error.getMessage());}
+            public void onFailure(HttpException error, String msg) {Log.i("--------error----", String.valueOf(error.getMessage()));}
         });
     }
 }

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.braviro.radida.Util.CommonUtils;
 import com.braviro.radida.adapter.AdapterMyCardList;
@@ -175,7 +176,14 @@ public class MyCardActivity extends BaseActivity implements AbPullToRefreshView.
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-
+                // A failed next page is asked for again on the next load-more.
+                if(more){
+                    page--;
+                    abPullToRefreshView.onFooterLoadFinish();
+                }else {
+                    abPullToRefreshView.onHeaderRefreshFinish();
+                }
+                Toast.makeText(MyCardActivity.this, "网络不给力啊！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -5,6 +5,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -62,10 +63,9 @@ public class MyCaseActivity extends BaseActivity implements View.OnClickListener
     private AdapterMyCaseList adapter;
     private List<MyCaseBean> mMyCaseList;
     /**
-     * True while selection mode is on. Being static, the flag is shared by every instance of this
-     * activity.
+     * True while selection mode is on in this screen.
      */
-    private static boolean isShow;
+    private boolean isShow;
     private RelativeLayout myCaseLayout;
     private LinearLayout authApreateView;
     /**
@@ -95,9 +95,9 @@ public class MyCaseActivity extends BaseActivity implements View.OnClickListener
         // With no network, the last cached response is shown at once if one exists. The list is
         // fetched from the server either way.
         if (!CommonUtils.isNetWorkConnected(this)) {
-            String orderStr = SharePCache.loadStringCach("internalOrderList");
+            String orderStr = SharePCache.loadStringCach("myCaseList");
             if (orderStr != null) {
-                mMyCaseList = parser.getMyCaseList(SharePCache.loadStringCach("internalOrderList"));
+                mMyCaseList = parser.getMyCaseList(SharePCache.loadStringCach("myCaseList"));
                 initAdapter();
             }
         } else {
@@ -215,6 +215,13 @@ public class MyCaseActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (isLoadMore) {
+                            page--;
+                            abPullToRefreshView.onFooterLoadFinish();
+                        } else {
+                            abPullToRefreshView.onHeaderRefreshFinish();
+                        }
+                        Toast.makeText(MyCaseActivity.this, "网络不给力啊！", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -224,7 +231,7 @@ public class MyCaseActivity extends BaseActivity implements View.OnClickListener
                         // The raw response is saved on every success, so the cache holds only the
                         // latest page fetched. After a load more, an offline start shows that page
                         // alone.
-                        SharePCache.saveStringCach("internalOrderList", mycaseInfo);
+                        SharePCache.saveStringCach("myCaseList", mycaseInfo);
                         List<MyCaseBean> listOfMyCaseInfo = parser.getMyCaseList(mycaseInfo);
                         // A refresh replaces the list and a load more appends to it. The matching
                         // header or footer animation is then ended so the pull view can be used
@@ -334,13 +341,16 @@ public class MyCaseActivity extends BaseActivity implements View.OnClickListener
         tvAuth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Authorizing needs at least one checked item. The scanner starts right after the
-                // permission request, without waiting for the answer. Its result comes back in
-                // onActivityResult under SCANNIN_GREQUEST_CODE.
+                // Authorizing needs at least one checked item. Without the camera permission this
+                // tap only asks for it, and the scanner starts on the next tap. Its result comes
+                // back in onActivityResult under SCANNIN_GREQUEST_CODE.
                 if (authSelectList != null && authSelectList.size() > 0) {
 
-                    ActivityCompat.requestPermissions(MyCaseActivity.this, new String[]{
-                            Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    if (ActivityCompat.checkSelfPermission(MyCaseActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(MyCaseActivity.this, new String[]{
+                                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        return;
+                    }
                     Intent intent = new Intent();
                     intent.setClass(MyCaseActivity.this, MipcaActivityCapture.class);
                     intent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
@@ -424,7 +434,7 @@ public class MyCaseActivity extends BaseActivity implements View.OnClickListener
         builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                MyCaseActivity.isShow = false;
+                onBackPressed();
             }
         });
         builder.show();

@@ -146,7 +146,7 @@ public class MyCaseDetailActivity extends BaseActivity implements ViewPager.OnPa
         switch (v.getId()) {
             case R.id.back:
                 finish();
-                break;
+                return;
             //内容
             case R.id.mycase_content:
                 position = 0;

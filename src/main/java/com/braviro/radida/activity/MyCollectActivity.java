@@ -220,7 +220,13 @@ public class MyCollectActivity extends BaseActivity implements AbPullToRefreshVi
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-
+                if (more) {
+                    page--;
+                    abPullToRefreshView.onFooterLoadFinish();
+                } else {
+                    abPullToRefreshView.onHeaderRefreshFinish();
+                }
+                Toast.makeText(MyCollectActivity.this, "网络不给力啊！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

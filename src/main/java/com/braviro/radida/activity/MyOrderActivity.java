@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.braviro.radida.Util.CommonUtils;
 import com.braviro.radida.adapter.AdapterMyOrderList;
@@ -119,7 +120,14 @@ public class MyOrderActivity extends BaseActivity implements AbPullToRefreshView
         httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getOrderList + "?params=" + Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String arg0) {
-
+                // A failed next page is asked for again on the next load-more.
+                if (more){
+                    page--;
+                    abPullToRefreshView.onFooterLoadFinish();
+                }else {
+                    abPullToRefreshView.onHeaderRefreshFinish();
+                }
+                Toast.makeText(MyOrderActivity.this, "网络不给力啊！", Toast.LENGTH_SHORT).show();
             }
 
             @Override

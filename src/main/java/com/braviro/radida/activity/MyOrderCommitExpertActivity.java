@@ -204,11 +204,13 @@ public class MyOrderCommitExpertActivity extends Activity implements View.OnClic
 
                 } catch (Exception e) {
                     System.out.print(e.getMessage());
+                    Toast.makeText(MyOrderCommitExpertActivity.this,"网络不给力啊！",Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                Toast.makeText(MyOrderCommitExpertActivity.this,"网络不给力啊！",Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -340,14 +340,20 @@ public class MyOrderDetailUploadFileActivity extends BaseActivity{
         if (file.exists()) {
             file.delete();
         }
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(
+            bos = new BufferedOutputStream(
                     new FileOutputStream(file));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bos != null) bos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return file;
     }

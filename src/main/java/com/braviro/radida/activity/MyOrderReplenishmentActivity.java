@@ -193,6 +193,7 @@ public class MyOrderReplenishmentActivity extends BaseActivity implements View.O
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						Toast.makeText(MyOrderReplenishmentActivity.this, "网络不给力啊！", Toast.LENGTH_LONG).show();
 					}
 
 					@Override

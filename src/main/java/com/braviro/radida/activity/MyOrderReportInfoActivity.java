@@ -9,6 +9,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.braviro.radida.common.Base64Coder;
 import com.braviro.radida.common.MyProgressBar;
@@ -125,10 +126,12 @@ public class MyOrderReportInfoActivity extends Activity implements View.OnClickL
 			intent.putExtra("patientPartName", patientPartName); //测试部位
 			intent.putExtra("partDesc", partDesc); //测试病情描述
 			intent.putExtra("reportOpinion", reportOpinion); //测试报告
-			// This assumes the report has loaded. requestTime stays null until a response with
-			// code "200" arrives, and substring needs at least 10 characters. Only the first 10
-			// are passed on.
-			intent.putExtra("requestTime", requestTime.substring(0, 10)); //测试日期
+			// requestTime stays null until a response with code "200" arrives: until then there is
+			// no report to preview. Only the first 10 characters of the date are passed on.
+			if (requestTime == null) {
+				break;
+			}
+			intent.putExtra("requestTime", requestTime.length() < 10 ? requestTime : requestTime.substring(0, 10)); //测试日期
 			intent.putExtra("expertSign", expertSign); //专家签名
 			startActivity(intent);
 			break;
@@ -159,11 +162,13 @@ public class MyOrderReportInfoActivity extends Activity implements View.OnClickL
 					
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						
+						loading.closeLoading();
+						Toast.makeText(MyOrderReportInfoActivity.this, "网络不给力啊！", Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
+						loading.closeLoading();
 						String result = arg0.result;
 						LogUtils.e("返回stirng值：》》》" + result);
 						try {
@@ -218,6 +223,5 @@ public class MyOrderReportInfoActivity extends Activity implements View.OnClickL
 						}
 					}
 				});
-		loading.closeLoading();
 	}
 }

@@ -60,7 +60,7 @@ public class MyPatientActivity extends Activity implements
 
 	/**
 	 * Page index starts at 1. It is reset to 1 on every refresh and raised by one on each footer
-	 * load.
+	 * load, and stepped back when that load fails.
 	 */
 	int page = 1;// 默认加载第一页
 	/**
@@ -265,6 +265,13 @@ public class MyPatientActivity extends Activity implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (more) {
+					page--;
+					abPullToRefreshView.onFooterLoadFinish();
+				} else {
+					abPullToRefreshView.onHeaderRefreshFinish();
+				}
+				Toast.makeText(MyPatientActivity.this, "网络不给力啊！", Toast.LENGTH_LONG).show();
 			}
 
 			@Override

@@ -108,7 +108,7 @@ public class QueuedNunberActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        // One Timer serves the whole screen. Once stopAll cancels it, it accepts no new tasks.
+        // One Timer serves the screen at a time. stopAll cancels it and puts a fresh one in its place.
         mTimer = new Timer();
         mBackImg = (ImageView) findViewById(R.id.queue_back);
         mBackImg.setOnClickListener(this);
@@ -272,7 +272,11 @@ public class QueuedNunberActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        // Leaving the screen ends auto refresh and a vibration that is still repeating.
+        mTimer.cancel();
+        if (mVibrator != null) {
+            mVibrator.cancel();
+        }
     }
 
     /**
@@ -297,8 +301,9 @@ public class QueuedNunberActivity extends BaseActivity implements View.OnClickLi
      */
     private void stopAll() {
         // mediaPlayer and mVibrator are assigned only in startRing, which is what shows the dialog
-        // that leads here. Timer.cancel ends all auto refresh for this screen.
+        // that leads here. Timer.cancel ends all auto refresh; a fresh Timer takes the next start.
         mTimer.cancel();
+        mTimer = new Timer();
         mediaPlayer.stop();
         mVibrator.cancel();
     }

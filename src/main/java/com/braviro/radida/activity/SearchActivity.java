@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.braviro.radida.Util.CommonUtils;
 import com.braviro.radida.adapter.AdapterExpertList;
@@ -211,6 +212,16 @@ public class SearchActivity extends Activity implements OnHeaderRefreshListener,
 			@Override
 			public void onFailure(HttpException error, String msg)
 			{
+				if (more)
+				{
+					page--;
+					abPullToRefreshView.onFooterLoadFinish();
+				}
+				else
+				{
+					abPullToRefreshView.onHeaderRefreshFinish();
+				}
+				Toast.makeText(SearchActivity.this, "网络不给力啊！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

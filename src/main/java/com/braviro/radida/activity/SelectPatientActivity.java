@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.braviro.radida.Util.CommonUtils;
 import com.braviro.radida.adapter.AdapterMyPatientList;
@@ -62,7 +63,7 @@ public class SelectPatientActivity extends Activity implements AbPullToRefreshVi
 
 	/**
 	 * Page numbers start at 1 and pageNum is sent as "count". For example, the second footer load
-	 * after a refresh asks for page 3 with count 10.
+	 * after a refresh asks for page 3 with count 10; a failed footer load steps page back.
 	 */
 	int
 			page = 1,
@@ -185,6 +186,13 @@ public class SelectPatientActivity extends Activity implements AbPullToRefreshVi
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if(more){
+							page--;
+							abPullToRefreshView.onFooterLoadFinish();
+						}else{
+							abPullToRefreshView.onHeaderRefreshFinish();
+						}
+						Toast.makeText(SelectPatientActivity.this, "网络不给力啊！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

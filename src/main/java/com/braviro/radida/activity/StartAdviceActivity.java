@@ -261,6 +261,7 @@ public class StartAdviceActivity extends BaseActivity implements View.OnClickLis
                     } else if (priceType.equals("V")) {
                         mPaySumTv.setText(videoPrice+"元");
                     }
+                    deedAccount = 0;   //金额已还原，未选新卡时不再抵扣
                     intent.setClass(StartAdviceActivity.this, MyCardActivity.class);
                     startActivityForResult(intent, 12);
                 }
@@ -279,7 +280,7 @@ public class StartAdviceActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(this, "请您登录后再进行操作，谢谢！", Toast.LENGTH_SHORT).show();
                 } else if (patientName.isEmpty()) {
                     Toast.makeText(this, "您还没有选择患者，谢谢！", Toast.LENGTH_SHORT).show();
-                } else if (assistName.isEmpty()) {
+                } else if (assistName.isEmpty() || assistId == null) {   //协诊医生须经查询或扫码
                     Toast.makeText(this, "您还没有添加协诊医生，谢谢！", Toast.LENGTH_SHORT).show();
                 } else {
                     submitAddOrder();
@@ -449,7 +450,8 @@ public class StartAdviceActivity extends BaseActivity implements View.OnClickLis
         httpUtils.send(HttpRequest.HttpMethod.POST, Urls.addOrder, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-
+                loading.closeLoading();
+                Toast.makeText(StartAdviceActivity.this, "网络不给力啊！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -480,6 +482,8 @@ public class StartAdviceActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     System.out.print(e.getMessage());
+                    loading.closeLoading();
+                    Toast.makeText(StartAdviceActivity.this, "网络不给力啊！", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -396,8 +396,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
             Toast.makeText(UserInfoActivity.this, "已经保存", Toast.LENGTH_LONG).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
 

@@ -23,8 +23,8 @@ import java.util.concurrent.ExecutionException;
 public class WxQrcodeActivity extends BaseActivity {
     private ImageView image_qrcdoe;
     /**
-     * bitmap stays null until the background load finishes. Saving before that passes null to
-     * saveImageToGallery.
+     * bitmap stays null until the background load finishes. Saving before that, or after a failed
+     * load, only shows the failure text.
      */
     Bitmap bitmap = null;
     @Override
@@ -85,6 +85,10 @@ public class WxQrcodeActivity extends BaseActivity {
                         R.anim.zoom_out);
                 break;
             case R.id.save_qrcode:
+                if (bitmap == null) {
+                    Toast.makeText(this,"网络不给力啊！",Toast.LENGTH_LONG).show();
+                    break;
+                }
                 SaveImageUtils.saveImageToGallery(this,bitmap);
                 Toast.makeText(this,"进入扫一扫，通过右上角选择二维码",Toast.LENGTH_LONG).show();
                 turnToWechat();

@@ -11,7 +11,7 @@ public class AmountUtil {
 	}
 
 	public static boolean passwordFormat(String password) {
-		return password != null && Pattern.matches("^[\\@A-Za-z0-9\\!\\#\\$\\%\\^\\&\\*\\.\\~]{6,16}$", password);
+		return password != null && Pattern.matches("^[\\@A-Za-z0-9\\!\\#\\$\\%\\^\\&\\*\\.\\~]{6,18}$", password);
 	}
 
 	public static boolean isNumeric(String str) {

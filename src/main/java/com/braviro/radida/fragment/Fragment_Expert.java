@@ -121,7 +121,8 @@ public class Fragment_Expert extends Fragment  implements OnFilterDoneListener, 
         super.onCreate(savedInstanceState);
         parser = new Parser(getActivity());
         loading = new MyProgressBar(getActivity());
-        // This indicator stays up until the first successful banner or expert response closes it.
+        // This indicator stays up until the first successful banner or expert response, or a
+        // failed expert request, closes it.
         loading.showLoading();
 
         isRunning = true;
@@ -145,11 +146,10 @@ public class Fragment_Expert extends Fragment  implements OnFilterDoneListener, 
         if (!CommonUtils.isNetWorkConnected(getActivity())) {
 
             Toast.makeText(getActivity(), "请检查您的网络连接是否正常", Toast.LENGTH_LONG).show();
-        } else {
-            // The adapter and the banner header are attached only when the network is up at
-            // creation.
-            initAdapter();
         }
+        // The adapter and the banner header are attached whether or not the network is up at
+        // creation.
+        initAdapter();
         // A false argument always requests page 1 and replaces the list.
         getExpertList(false);
 
@@ -474,6 +474,8 @@ public class Fragment_Expert extends Fragment  implements OnFilterDoneListener, 
         super.onDestroy();
         //退出时 清空url参数
         FilterUrl.instance().clear();
+        isRunning = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -522,6 +524,14 @@ public class Fragment_Expert extends Fragment  implements OnFilterDoneListener, 
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        loading.closeLoading();
+                        if (flg) {
+                            page--;
+                            abPullToRefreshView.onFooterLoadFinish();
+                        } else {
+                            abPullToRefreshView.onHeaderRefreshFinish();
+                        }
+                        Toast.makeText(mListView.getContext(), "网络不给力啊！", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -611,6 +621,7 @@ public class Fragment_Expert extends Fragment  implements OnFilterDoneListener, 
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (getActivity() == null) return;//页面已离开
                         String result = responseInfo.result;
                         LogUtils.e("返回科室列表："+"》》》"+result);
 

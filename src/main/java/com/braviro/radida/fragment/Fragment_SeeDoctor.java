@@ -211,6 +211,7 @@ public class Fragment_SeeDoctor extends Fragment implements  AbPullToRefreshView
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (getActivity() == null) return;//页面已离开
                         String addData = responseInfo.result;
                         System.out.println("=========="+addData);
                         // bannerLists is replaced by the parsed result, and one full-size
@@ -302,7 +303,13 @@ public class Fragment_SeeDoctor extends Fragment implements  AbPullToRefreshView
         httpUtils.send(HttpRequest.HttpMethod.GET, Urls.getExpertList+ "?params=" + Uri.encode(params), new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String arg0) {
-
+                if (more){
+                    page--;
+                    abPullToRefreshView.onFooterLoadFinish();
+                }else {
+                    abPullToRefreshView.onHeaderRefreshFinish();
+                }
+                Toast.makeText(mListView.getContext(), "网络不给力啊！", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -336,6 +343,13 @@ public class Fragment_SeeDoctor extends Fragment implements  AbPullToRefreshView
     @Override
     public void onHeaderRefresh(AbPullToRefreshView abPullToRefreshView) {
         getExpertList(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        isRunning = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     //让viewPager自行切换

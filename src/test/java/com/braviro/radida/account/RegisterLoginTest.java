@@ -1,11 +1,14 @@
 package com.braviro.radida.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +130,19 @@ public class RegisterLoginTest {
 		assertTrue(d.isShowing());
 		assertEquals("您确定不登陆了吗？", shadowOf(d).getMessage().toString());
 		assertTrue(!a.isFinishing());
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 确定: leaves, without opening the login again
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedLoginClosesTheLoadingAndSaysSo() throws Exception {
+		TestServer.offline(() -> {
+			Activity a = login("13800138000", "123456");
+			awaitToast("网络不给力啊！");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(a.isFinishing());
+		});
 	}
 }

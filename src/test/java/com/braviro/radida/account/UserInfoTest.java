@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,5 +134,16 @@ public class UserInfoTest {
 		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
 		assertEquals(SharePCache.loadStringCach("uid"), text);
+	}
+
+	@Test
+	public void savingTheQrcodeBeforeItLoadedSaysSoAndStays() throws Exception {
+		TestServer.login();
+		TestServer.offline(() -> {
+			Activity a = Robolectric.buildActivity(WxQrcodeActivity.class, new Intent()).setup().get();
+			a.findViewById(R.id.save_qrcode).performClick();
+			assertEquals("网络不给力啊！", ShadowToast.getTextOfLatestToast());
+			assertEquals(null, shadowOf(a).getNextStartedActivity());
+		});
 	}
 }

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +28,7 @@ import com.braviro.radida.activity.StartAdviceActivity;
 import com.braviro.radida.bean.ExpertListBean;
 import com.braviro.radida.cache.SharePCache;
 import com.braviro.radida.http.Urls;
+import com.braviro.radida.pullrefresh.AbPullToRefreshView;
 import com.braviro.radida.radidahz.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -35,10 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpertTest {
@@ -57,7 +63,7 @@ public class ExpertTest {
 	}
 
 	/** Lets every reply still on the way be handled (a page sends several requests at once). */
-	static void settle() throws InterruptedException {
+	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
@@ -69,16 +75,62 @@ public class ExpertTest {
 	}
 
 	/** Drags the list up past its footer at the list's bottom, as a finger does. */
-	static void pullUp(View pull, ListView list) {
+	public static void pullUp(View pull, ListView list) {
 		list.setSelection(list.getCount() - 1);
+		drag(pull, pull.getHeight() - 20, -1);
+	}
+
+	/** Drags the list down past its header at the list's top. */
+	static void pullDown(View pull, ListView list) {
+		list.setSelection(0);
+		drag(pull, 20, 1);
+	}
+
+	private static void drag(View pull, float y, int dir) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long t = SystemClock.uptimeMillis();
-		float x = pull.getWidth() / 2f, y = pull.getHeight() - 20;
+		float x = pull.getWidth() / 2f;
 		int[] acts = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		float[] ys = {y, y - 60, y - 700, y - 700};
+		float[] ys = {y, y + dir * 60, y + dir * 700, y + dir * 700};
 		for (int i = 0; i < acts.length; i++) {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, acts[i], x, ys[i], 0));
 		}
+	}
+
+	/** True when neither the refresh header nor the load-more footer is busy. */
+	static boolean idle(View pull) {
+		AbPullToRefreshView p = (AbPullToRefreshView) pull;
+		return "下拉刷新".equals(((TextView) p.getHeaderView().getChildAt(1)).getText().toString())
+				&& "上拉加载更多".equals(((TextView) p.getFooterView().getChildAt(1)).getText().toString());
+	}
+
+	/** Starts a screen with the network off and the server down; both are back afterwards. */
+	public static <T> T offlineStart(Supplier<T> start) throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Object[] started = new Object[1];
+		TestServer.offline(() -> {
+			started[0] = start.get();
+			try {
+				settle();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		shadowOf(cm).setActiveNetworkInfo(net);
+		return (T) started[0];
+	}
+
+	/** A refresh lists the first page; a load-more with the server down ends its spinner with the failure text. */
+	public static void refreshThenFailedMore(View pull, ListView list, int count) throws Exception {
+		pullDown(pull, list);
+		TestServer.await(() -> list.getCount() == count && idle(pull));
+		TestServer.offline(() -> {
+			ShadowToast.reset();
+			pullUp(pull, list);
+			TestServer.await(() -> "网络不给力啊！".equals(ShadowToast.getTextOfLatestToast()) && idle(pull));
+		});
 	}
 
 	@Test
@@ -88,6 +140,7 @@ public class ExpertTest {
 		((EditText) a.findViewById(R.id.search_content)).setText("医院");
 		a.findViewById(R.id.search).performClick();
 		TestServer.await(() -> list.getCount() == 10);
+		settle(); // the first page asked for at start may answer after the search's
 		pullUp(a.findViewById(R.id.mPullRefreshView), list);
 		TestServer.await(() -> list.getCount() == 12);
 		((EditText) a.findViewById(R.id.search_content)).setText("张伟");
@@ -101,6 +154,19 @@ public class ExpertTest {
 		assertEquals("张伟", next.getStringExtra("expertName"));
 		assertEquals("上海瑞金医院", next.getStringExtra("expertHospital"));
 		assertTrue(next.getStringExtra("expertHead").endsWith("/img/expert3.png"));
+	}
+
+	@Test
+	public void searchStartedOfflineFindsAKeywordWithAPlusAndPagesAfterAFailedLoadMore() throws Exception {
+		SearchActivity a = offlineStart(() -> Robolectric.buildActivity(SearchActivity.class).setup().get());
+		ListView list = (ListView) a.findViewById(R.id.list_expert);
+		((EditText) a.findViewById(R.id.search_content)).setText("冠心病"); // its request's Base64 holds a '+'
+		a.findViewById(R.id.search).performClick();
+		TestServer.await(() -> list.getCount() == 1 && "e02".equals(((ExpertListBean) list.getItemAtPosition(0)).getExpertId()));
+		((EditText) a.findViewById(R.id.search_content)).setText("医院");
+		refreshThenFailedMore(a.findViewById(R.id.mPullRefreshView), list, 10);
+		pullUp(a.findViewById(R.id.mPullRefreshView), list);
+		TestServer.await(() -> list.getCount() == 12);
 	}
 
 	@Test
@@ -170,6 +236,22 @@ public class ExpertTest {
 	}
 
 	@Test
+	public void expertHomeStartedOfflineLikesAndPagesCommentsAfterAFailedLoadMore() throws Exception {
+		TestServer.login();
+		Activity a = offlineStart(() -> {
+			Activity home = Robolectric.buildActivity(ExpertHomeActivity.class, expert("e03", "张伟", "上海瑞金医院")).setup().get();
+			home.findViewById(R.id.expert_favour_img).performClick(); // no like status yet
+			return home;
+		});
+		a.findViewById(R.id.expert_favour_img).performClick();
+		TestServer.await(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		ListView list = (ListView) a.findViewById(R.id.list_comment);
+		refreshThenFailedMore(a.findViewById(R.id.mPullRefreshView), list, 10);
+		pullUp(a.findViewById(R.id.mPullRefreshView), list);
+		TestServer.await(() -> list.getCount() == 11);
+	}
+
+	@Test
 	public void actionsNeedingAUserAskToLogIn() {
 		Activity a = Robolectric.buildActivity(ExpertHomeActivity.class, expert("e02", "李秀英", "北京大学第一医院")).setup().get();
 		for (int id : new int[] {R.id.expert_favour_img, R.id.expert_collect, R.id.strat_advice}) {
@@ -222,5 +304,14 @@ public class ExpertTest {
 		TestServer.await(() -> list.getCount() == 11);
 		settle();
 		assertEquals(11, list.getCount());
+	}
+
+	@Test
+	public void allCommentsStartedOfflinePageAfterAFailedLoadMore() throws Exception {
+		Activity a = offlineStart(() -> Robolectric.buildActivity(ExpertCommentAllActivity.class, expert("e03", "张伟", "上海瑞金医院")).setup().get());
+		ListView list = (ListView) a.findViewById(R.id.list_comment);
+		refreshThenFailedMore(a.findViewById(R.id.mPullRefreshView), list, 10);
+		pullUp(a.findViewById(R.id.mPullRefreshView), list);
+		TestServer.await(() -> list.getCount() == 11);
 	}
 }

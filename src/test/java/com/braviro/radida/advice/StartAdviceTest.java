@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pay.PayClient;
@@ -67,6 +68,13 @@ public class StartAdviceTest {
 	static Intent patient(Activity a) {
 		// as MyPatientActivity's select mode hands the patient back
 		return pick(a, R.id.patient_layout, MyPatientActivity.class, 11, new Intent(a, StartAdviceActivity.class).putExtra("patientId", "c01").putExtra("patientName", "张三"));
+	}
+
+	/** Looks the assisting doctor up by phone, as the magnifier next to the field does. */
+	static void assist(Activity a) {
+		((EditText) a.findViewById(R.id.advice_association_et)).setText("13900000001");
+		a.findViewById(R.id.advice_get_assistinfo_img).performClick();
+		TestServer.await(() -> text(a, R.id.advice_association_et).equals("钱医生"));
 	}
 
 	static JSONObject listed(String orderCode) throws Exception {
@@ -119,9 +127,7 @@ public class StartAdviceTest {
 		final double balance = Double.parseDouble(card.getString("deed_money"));
 		final Activity a = advice("e11", "徐磊", "80", "150");
 		patient(a);
-		((EditText) a.findViewById(R.id.advice_association_et)).setText("13900000001");
-		a.findViewById(R.id.advice_get_assistinfo_img).performClick();
-		TestServer.await(() -> text(a, R.id.advice_association_et).equals("钱医生"));
+		assist(a);
 		// as MyCardActivity hands the tapped card back
 		pick(a, R.id.card_layout, MyCardActivity.class, 12, new Intent().putExtra("cardId", card.getString("deed_gid")).putExtra("cardAccount", card.getString("deed_money")));
 		assertEquals(card.getString("deed_money") + "元", text(a, R.id.advice_card_use));
@@ -152,7 +158,7 @@ public class StartAdviceTest {
 		assertEquals("100.0", card.getString("deed_money"));
 		final Activity a = advice("e11", "徐磊", "80", "150");
 		patient(a);
-		((EditText) a.findViewById(R.id.advice_association_et)).setText("钱医生");
+		assist(a);
 		a.findViewById(R.id.select_text_layout).performClick();
 		pick(a, R.id.card_layout, MyCardActivity.class, 12, new Intent().putExtra("cardId", "k01").putExtra("cardAccount", "100.0"));
 		assertEquals("0.0元", text(a, R.id.pay_sum));
@@ -163,6 +169,23 @@ public class StartAdviceTest {
 		Activity pay = Robolectric.buildActivity(PayActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals("支付金额：50.0元", text(pay, R.id.pay_amount));
 		assertEquals("0.0", card("k01").getString("deed_money"));
+	}
+
+	@Test
+	public void cardPickerLeftWithoutACardChargesNoCard() throws Exception {
+		TestServer.login();
+		final double balance = Double.parseDouble(card("k02").getString("deed_money"));
+		final Activity a = advice("e11", "徐磊", "80", "150");
+		patient(a);
+		assist(a);
+		pick(a, R.id.card_layout, MyCardActivity.class, 12, new Intent().putExtra("cardId", "k02").putExtra("cardAccount", String.valueOf(balance)));
+		assertEquals("0.0元", text(a, R.id.pay_sum));
+		pick(a, R.id.card_layout, MyCardActivity.class, Activity.RESULT_CANCELED, null);
+		assertEquals("150元", text(a, R.id.pay_sum));
+		a.findViewById(R.id.pay_layout).performClick();
+		TestServer.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(PayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(balance, Double.parseDouble(card("k02").getString("deed_money")), 0.001);
 	}
 
 	@Test
@@ -177,12 +200,21 @@ public class StartAdviceTest {
 		a.findViewById(R.id.pay_layout).performClick();
 		assertEquals("您还没有添加协诊医生，谢谢！", ShadowToast.getTextOfLatestToast());
 		final EditText assist = (EditText) a.findViewById(R.id.advice_association_et);
+		assist.setText("13900000001"); // typed, not looked up
+		ShadowToast.reset();
+		a.findViewById(R.id.pay_layout).performClick();
+		assertEquals("您还没有添加协诊医生，谢谢！", ShadowToast.getTextOfLatestToast());
 		assist.setText("13900000002");
 		a.findViewById(R.id.advice_get_assistinfo_img).performClick();
 		TestServer.await(() -> "该医生不是协诊医生".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", assist.getText().toString());
 		// the server refuses an order whose user it does not know, with no order_code in its reply
 		assist.setText("钱医生");
+		TestServer.offline(() -> {
+			a.findViewById(R.id.pay_layout).performClick();
+			TestServer.await(() -> "网络不给力啊！".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		SharePCache.saveStringCach("uid", "gone");
 		a.findViewById(R.id.pay_layout).performClick();
 		TestServer.await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));

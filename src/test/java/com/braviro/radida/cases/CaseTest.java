@@ -1,10 +1,12 @@
 package com.braviro.radida.cases;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import com.braviro.radida.TestServer;
 import com.braviro.radida.activity.MyCaseActivity;
 import com.braviro.radida.activity.MyCaseDetailActivity;
+import com.braviro.radida.advice.ExpertTest;
+import com.braviro.radida.cache.SharePCache;
 import com.braviro.radida.http.Urls;
 import com.braviro.radida.radidahz.R;
 import com.zxing.activity.MipcaActivityCapture;
@@ -68,6 +72,7 @@ public class CaseTest {
 	public void accreditsSelectedCaseToScannedExpert() throws Exception {
 		MyCaseActivity a = Robolectric.buildActivity(MyCaseActivity.class, new Intent()).setup().get();
 		ListView l = cases(a);
+		shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
 		a.findViewById(R.id.operate_delete).performClick();
 		assertEquals("请选择至少一个检查部位", ShadowToast.getTextOfLatestToast());
@@ -83,6 +88,40 @@ public class CaseTest {
 		assertEquals("e04", p02.getJSONArray("accredit").getString(p02.getJSONArray("accredit").length() - 1));
 		JSONObject p01 = new JSONObject(TestServer.post(Urls.getMyCaseDetail, new JSONObject().put("part_gid", "p01")));
 		assertTrue(!p01.has("accredit") || !p01.getJSONArray("accredit").toString().contains("e04"));
+	}
+
+	@Test
+	public void scanWaitsForTheCameraAndCancelOrTitleBackLeaveSelection() {
+		MyCaseActivity a = Robolectric.buildActivity(MyCaseActivity.class, new Intent()).setup().get();
+		ListView l = cases(a);
+		shadowOf(a.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
+		((CheckBox) l.getAdapter().getView(0, null, l).findViewById(R.id.auth_checkbox)).performClick();
+		a.findViewById(R.id.operate_delete).performClick();
+		assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+		assertNull(shadowOf(a).getNextStartedActivityForResult().intent.getComponent()); // the permission prompt
+		assertNull(shadowOf(a).getNextStartedActivityForResult()); // and no scanner without the camera
+		shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		a.findViewById(R.id.operate_delete).performClick();
+		Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "{\"doctor_gid\":\"e04\"}"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 取消
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(a.findViewById(R.id.operate_delete));
+		assertTrue(l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0));
+		a.findViewById(R.id.back).performClick(); // the title's back arrow closes the screen in selection mode
+		MyCaseActivity b = Robolectric.buildActivity(MyCaseActivity.class, new Intent()).setup().get();
+		ListView lb = cases(b);
+		assertTrue(lb.getOnItemLongClickListener().onItemLongClick(lb, null, 0, 0));
+		assertNotNull(b.findViewById(R.id.operate_delete));
+	}
+
+	@Test
+	public void startedOfflineRefreshesAndEndsAFailedLoadMore() throws Exception {
+		SharePCache.removeShareCach("internalOrderList");
+		Activity a = ExpertTest.offlineStart(() -> Robolectric.buildActivity(MyCaseActivity.class, new Intent()).setup().get());
+		ExpertTest.refreshThenFailedMore(a.findViewById(R.id.mPullRefreshView), (ListView) a.findViewById(R.id.list_order), 2);
 	}
 
 	static MyCaseDetailActivity detail(String part, String study) {

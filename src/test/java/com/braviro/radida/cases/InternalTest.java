@@ -15,7 +15,9 @@ import com.braviro.radida.TestServer;
 import com.braviro.radida.activity.InternalDicomActivity;
 import com.braviro.radida.activity.InternalExpertActivity;
 import com.braviro.radida.activity.InternalExpertOrderDetailActivity;
+import com.braviro.radida.activity.MyCaseActivity;
 import com.braviro.radida.activity.MyOrderDetailUploadFileActivity;
+import com.braviro.radida.advice.ExpertTest;
 import com.braviro.radida.radidahz.R;
 
 import org.junit.Before;
@@ -54,6 +56,13 @@ public class InternalTest {
 	}
 
 	@Test
+	public void listStartedOfflineRefreshesAndEndsAFailedLoadMore() throws Exception {
+		Activity a = ExpertTest.offlineStart(() -> Robolectric.buildActivity(InternalExpertActivity.class, new Intent()).setup().get());
+		TestServer.login(); // the restarted server knows no session
+		ExpertTest.refreshThenFailedMore(a.findViewById(R.id.mPullRefreshView), (ListView) a.findViewById(R.id.list_order), 2);
+	}
+
+	@Test
 	public void detailShowsOrderAndOpensUploadAndViewer() {
 		Activity a = Robolectric.buildActivity(InternalExpertOrderDetailActivity.class,
 				new Intent().putExtra("orderGid", "r01").putExtra("studyGid", "s01")).setup().get();
@@ -70,6 +79,22 @@ public class InternalTest {
 		Intent dicom = shadowOf(a).getNextStartedActivity();
 		assertEquals(InternalDicomActivity.class.getName(), dicom.getComponent().getClassName());
 		assertEquals("s01", dicom.getStringExtra("studyGid"));
+	}
+
+	@Test
+	public void openingADetailOrMyCasesKeepsTheCachedListForAnOfflineStart() throws Exception {
+		Activity on = Robolectric.buildActivity(InternalExpertActivity.class, new Intent()).setup().get();
+		TestServer.await(() -> ((ListView) on.findViewById(R.id.list_order)).getCount() == 2);
+		Activity cases = Robolectric.buildActivity(MyCaseActivity.class, new Intent()).setup().get();
+		TestServer.await(() -> ((ListView) cases.findViewById(R.id.list_order)).getAdapter().getCount() > 0);
+		Activity d = Robolectric.buildActivity(InternalExpertOrderDetailActivity.class,
+				new Intent().putExtra("orderGid", "r01").putExtra("studyGid", "s01")).setup().get();
+		TestServer.await(() -> "张三".equals(text(d.getWindow().getDecorView(), R.id.patient_name)));
+		ExpertTest.settle(); // the study's reply too
+		Activity a = ExpertTest.offlineStart(() -> Robolectric.buildActivity(InternalExpertActivity.class, new Intent()).setup().get());
+		ListView l = (ListView) a.findViewById(R.id.list_order);
+		assertEquals(2, l.getCount());
+		assertEquals("专家:王建华", text(l.getAdapter().getView(0, null, l), R.id.order_expert));
 	}
 
 	static Activity viewer(String study) {

@@ -1,6 +1,7 @@
 package com.braviro.radida.cases;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.braviro.radida.TestServer;
 import com.braviro.radida.account.PasswordTest;
+import com.braviro.radida.advice.ExpertTest;
 import com.braviro.radida.activity.MsgOrderActivity;
 import com.braviro.radida.activity.MsgOrderChangeActivity;
 import com.braviro.radida.activity.MsgOrderChangeDetailActivity;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -131,12 +134,7 @@ public class MessageTest {
 
 	@Test
 	public void loadMoreShowsTheNextTenMessages() throws Exception {
-		PasswordTest.newUser("13944440001", "abc123");
-		TestServer.login("13944440001", "abc123");
-		String contact = PatientTest.addOnServer("赵六");
-		for (int i = 0; i < 12; i++)
-			TestServer.post(Urls.addOrder, new JSONObject().put("user_gid", SharePCache.loadStringCach("uid")).put("contact_gid", contact)
-					.put("doctor_user_gid", "e11").put("price_type", "T"));
+		userWithTwelveOrders("13944440001");
 		MsgOrderActivity a = Robolectric.buildActivity(MsgOrderActivity.class, new Intent().putExtra("type", "order")).setup().get();
 		ListView l = list(a, R.id.list_msg_system, 10);
 		a.onFooterLoad(null);
@@ -144,6 +142,50 @@ public class MessageTest {
 		Set<String> gids = new HashSet<String>();
 		for (int i = 0; i < 12; i++) gids.add(((MsgSystemBean) l.getAdapter().getItem(i)).getMsgGid());
 		assertEquals(12, gids.size());
+	}
+
+	/** Registers and logs in phone, with a patient and twelve orders (so twelve order messages). */
+	static void userWithTwelveOrders(String phone) throws Exception {
+		PasswordTest.newUser(phone, "abc123");
+		TestServer.login(phone, "abc123");
+		String contact = PatientTest.addOnServer("赵六");
+		for (int i = 0; i < 12; i++)
+			TestServer.post(Urls.addOrder, new JSONObject().put("user_gid", SharePCache.loadStringCach("uid")).put("contact_gid", contact)
+					.put("doctor_user_gid", "e11").put("price_type", "T"));
+	}
+
+	/** Opens a list with no network and the server down: the loading dialog closes. The network then comes back. */
+	static Activity startOffline(Class<? extends Activity> cls, String type) throws Exception {
+		Activity a = ExpertTest.offlineStart(() -> Robolectric.buildActivity(cls, new Intent().putExtra("type", type)).setup().get());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		return a;
+	}
+
+	/** Pulls to refresh (rows show), then a load-more fails: both spinners settle and the failure is said. */
+	static ListView refreshThenFailedMore(Activity a, int rows) throws Exception {
+		ListView l = (ListView) a.findViewById(R.id.list_msg_system);
+		ExpertTest.refreshThenFailedMore(a.findViewById(R.id.mPullRefreshView), l, rows);
+		return l;
+	}
+
+	@Test
+	public void systemListStartedOfflineLoadsLater() throws Exception {
+		refreshThenFailedMore(startOffline(MsgSystemActivity.class, "system"), 2);
+	}
+
+	@Test
+	public void changeListStartedOfflineLoadsLater() throws Exception {
+		refreshThenFailedMore(startOffline(MsgOrderChangeActivity.class, "orderchange"), 5);
+	}
+
+	@Test
+	public void orderListStartedOfflineLoadsLaterAndPagesOnAfterAFailure() throws Exception {
+		Activity a = startOffline(MsgOrderActivity.class, "order");
+		userWithTwelveOrders("13944440002");
+		ListView l = refreshThenFailedMore(a, 10);
+		userWithTwelveOrders("13944440002"); // the restarted server holds the same account again
+		ExpertTest.pullUp(a.findViewById(R.id.mPullRefreshView), l);
+		list(a, R.id.list_msg_system, 12);
 	}
 
 	static Intent push(Class<?> cls, String msgGid) throws Exception {
@@ -161,6 +203,32 @@ public class MessageTest {
 		Activity c = Robolectric.buildActivity(MsgOrderChangeDetailActivity.class, push(MsgOrderChangeDetailActivity.class, "m06")).setup().get();
 		TestServer.await(() -> text(c, R.id.expert_name_new).equals("新专家：徐磊"));
 		assertEquals("差价：-40.0", text(c, R.id.price));
+	}
+
+	@Test
+	public void changeOpenedFromPushIsAnswered() throws Exception {
+		Activity c = Robolectric.buildActivity(MsgOrderChangeDetailActivity.class, push(MsgOrderChangeDetailActivity.class, "m08")).setup().get();
+		TestServer.await(() -> c.findViewById(R.id.refuse).getVisibility() == View.VISIBLE);
+		c.findViewById(R.id.refuse).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestServer.await(() -> "订单已经处理".equals(String.valueOf(ShadowToast.getTextOfLatestToast())) && c.isFinishing());
+		Activity again = Robolectric.buildActivity(MsgOrderChangeDetailActivity.class, push(MsgOrderChangeDetailActivity.class, "m08")).setup().get();
+		TestServer.await(() -> "您已拒绝专家变更，后续会有工作人员与您联系".equals(text(again, R.id.warn_tv)));
+		assertEquals(View.GONE, again.findViewById(R.id.agree).getVisibility());
+	}
+
+	@Test
+	public void agreeingWhileTheRefundFailsSaysSo() throws Exception {
+		Activity d = openChange("m09");
+		d.findViewById(R.id.agree).performClick();
+		JSONObject q = new JSONObject().put("message_gid", "m09");
+		while (!"1".equals(new JSONObject(TestServer.post(Urls.getMsgListDetail, q)).getJSONObject("detail").getString("result_type")))
+			Thread.sleep(20);
+		Thread.sleep(300); // the change's reply reaches the app; the refund it then asks for finds the server down
+		TestServer.offline(() -> {
+			TestServer.await(() -> "网络不给力啊！".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(d.isFinishing());
+		});
 	}
 
 	static Activity openChange(String msgGid) throws Exception {

@@ -20,6 +20,7 @@ import com.braviro.radida.activity.MyOrderReplenishmentActivity;
 import com.braviro.radida.activity.MyOrderReportInfoActivity;
 import com.braviro.radida.activity.PayActivity;
 import com.braviro.radida.activity.ReportPreviewActivity;
+import com.braviro.radida.advice.ExpertTest;
 import com.braviro.radida.bean.MyOrderBean;
 import com.braviro.radida.cache.SharePCache;
 import com.braviro.radida.http.Urls;
@@ -84,6 +85,30 @@ public class OrderTest {
 	}
 
 	@Test
+	public void listStartedOfflineShowsTheCacheAndPagesOnAfterAFailedLoadMore() throws Exception {
+		TestServer.login(LI_PHONE, "123456");
+		MyOrderActivity on = Robolectric.buildActivity(MyOrderActivity.class, new Intent()).setup().get();
+		TestServer.await(() -> ((ListView) on.findViewById(R.id.list_order)).getCount() == 10);
+		MyOrderActivity a = ExpertTest.offlineStart(() -> Robolectric.buildActivity(MyOrderActivity.class, new Intent()).setup().get());
+		final ListView list = (ListView) a.findViewById(R.id.list_order);
+		assertEquals(10, list.getCount()); // the cached first page
+		ExpertTest.refreshThenFailedMore(a.findViewById(R.id.mPullRefreshView), list, 10);
+		final int n = serverOrderCount(SharePCache.loadStringCach("uid"));
+		ExpertTest.pullUp(a.findViewById(R.id.mPullRefreshView), list);
+		TestServer.await(() -> list.getCount() == n && n > 10);
+	}
+
+	@Test
+	public void reportThatFailsToLoadSaysSoAndOpensNoPreview() throws Exception {
+		TestServer.offline(() -> {
+			Activity a = Robolectric.buildActivity(MyOrderReportInfoActivity.class, new Intent().putExtra("orderCode", "RD20240310001")).setup().get();
+			awaitToast("网络不给力啊！");
+			a.findViewById(R.id.preview).performClick();
+			assertEquals(null, shadowOf(a).getNextStartedActivity());
+		});
+	}
+
+	@Test
 	public void reportOpensItsPreview() {
 		Intent in = new Intent().putExtra("orderCode", "RD20240310001");
 		Activity a = Robolectric.buildActivity(MyOrderReportInfoActivity.class, in).setup().get();
@@ -102,7 +127,7 @@ public class OrderTest {
 	}
 
 	@Test
-	public void ratingIsSentOnceAndMissingPartsAreRefused() {
+	public void ratingIsSentOnceAndMissingPartsAreRefused() throws Exception {
 		Intent in = new Intent().putExtra("orderGid", "o71");
 		Activity a = Robolectric.buildActivity(MyOrderCommitExpertActivity.class, in).setup().get();
 		a.findViewById(R.id.commit_submit).performClick();
@@ -111,6 +136,11 @@ public class OrderTest {
 		a.findViewById(R.id.commit_submit).performClick();
 		assertEquals("请您为该专家打分，谢谢！", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.score_four).performClick();
+		TestServer.offline(() -> {
+			a.findViewById(R.id.commit_submit).performClick();
+			awaitToast("网络不给力啊！");
+		});
+		assertFalse(a.isFinishing());
 		a.findViewById(R.id.commit_submit).performClick();
 		awaitToast("评论成功");
 		assertTrue(a.isFinishing());

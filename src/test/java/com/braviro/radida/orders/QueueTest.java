@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
@@ -50,7 +51,8 @@ public class QueueTest {
 	@Test
 	public void autoRefreshShowsTheQueueMoveAndRingsWhenNext() {
 		Intent in = new Intent().putExtra("queueCode", "A003").putExtra("studyGid", "s04");
-		Activity a = Robolectric.buildActivity(QueuedNunberActivity.class, in).setup().get();
+		ActivityController<QueuedNunberActivity> c = Robolectric.buildActivity(QueuedNunberActivity.class, in).setup();
+		Activity a = c.get();
 		TestServer.await(() -> "2".equals(text(a, R.id.queue_num)));
 		assertEquals("北京协和医院", text(a, R.id.queue_hospital_name));
 		assertEquals("张三  男  44岁", text(a, R.id.queue_patient_info));
@@ -70,6 +72,33 @@ public class QueueTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(ShadowMediaPlayer.State.STOPPED, player[0].getState());
 		assertTrue(shadowOf(v).isCancelled());
+
+		// auto refresh can be started again
+		((TextView) a.findViewById(R.id.queue_num)).setText("-");
+		a.findViewById(R.id.auto_refresh).performClick();
+		a.findViewById(R.id.auto_refresh).performClick();
+		TestServer.await(() -> "1".equals(text(a, R.id.queue_num)));
+		c.destroy();
+	}
+
+	@Test
+	public void leavingEndsAutoRefreshAndTheVibration() throws Exception {
+		TestServer.offline(() -> { }); // a freshly seeded queue: A002 is next
+		Intent in = new Intent().putExtra("queueCode", "A002").putExtra("studyGid", "s03");
+		ActivityController<QueuedNunberActivity> c = Robolectric.buildActivity(QueuedNunberActivity.class, in).setup();
+		Activity a = c.get();
+		TestServer.await(() -> "1".equals(text(a, R.id.queue_num)));
+		Vibrator v = (Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(v).isVibrating());
+		((TextView) a.findViewById(R.id.queue_num)).setText("-");
+		a.findViewById(R.id.auto_refresh).performClick();
+		TestServer.await(() -> "1".equals(text(a, R.id.queue_num)));
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(v).isCancelled());
+		((TextView) a.findViewById(R.id.queue_num)).setText("-");
+		long end = System.currentTimeMillis() + 6000; // a poll would come after 5 s
+		TestServer.await(() -> !"-".equals(text(a, R.id.queue_num)) || System.currentTimeMillis() > end);
+		assertEquals("-", text(a, R.id.queue_num));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.braviro.radida.activity.ExpertHomeActivity;
 import com.braviro.radida.activity.MyCardActivity;
 import com.braviro.radida.activity.MyCollectActivity;
 import com.braviro.radida.activity.StartAdviceActivity;
+import com.braviro.radida.advice.ExpertTest;
 import com.braviro.radida.bean.ExpertListBean;
 import com.braviro.radida.cache.SharePCache;
 import com.braviro.radida.http.Urls;
@@ -99,6 +100,29 @@ public class CollectCardTest {
 		TestServer.await(() -> "您的收藏已经全部清空".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(a.isFinishing());
 		assertEquals(0, serverList(Urls.getCollectList).length());
+	}
+
+	static void collectAll() throws Exception {
+		for (int e = 1; e <= 12; e++) {
+			TestServer.post(Urls.addCollect, user().put("doctor_gid", String.format("e%02d", e)));
+		}
+	}
+
+	@Test
+	public void collectionStartedOfflineRefreshesAndPagesAfterAFailedLoadMore() throws Exception {
+		MyCollectActivity a = ExpertTest.offlineStart(() -> Robolectric.buildActivity(MyCollectActivity.class, new Intent()).setup().get());
+		ListView lv = (ListView) a.findViewById(R.id.list_collect);
+		collectAll();
+		ExpertTest.refreshThenFailedMore(a.findViewById(R.id.mPullRefreshView), lv, 10);
+		collectAll(); // the restarted server holds no collection
+		ExpertTest.pullUp(a.findViewById(R.id.mPullRefreshView), lv);
+		collectList(a, 12);
+	}
+
+	@Test
+	public void cardsStartedOfflineRefreshAndEndAFailedLoadMore() throws Exception {
+		MyCardActivity a = ExpertTest.offlineStart(() -> Robolectric.buildActivity(MyCardActivity.class, new Intent()).setup().get());
+		ExpertTest.refreshThenFailedMore(a.findViewById(R.id.mPullRefreshView), (ListView) a.findViewById(R.id.list_card), 2);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braviro.radida.TestServer;
+import com.braviro.radida.advice.ExpertTest;
 import com.braviro.radida.activity.AddPatientActivity;
 import com.braviro.radida.activity.MyPatientActivity;
 import com.braviro.radida.activity.SelectPatientActivity;
@@ -181,6 +183,8 @@ public class PatientTest {
 		name.setText("钱小伟");
 		pickItem(edit, R.id.add_patient_sex_layout, 1);
 		pickItem(edit, R.id.add_patient_relation_layout, 2);
+		pickBirth(edit, 2100, 0, 1);
+		press(DialogInterface.BUTTON_NEGATIVE); // cancels the reselect prompt: the shown birthday stays
 		edit.findViewById(R.id.add_patient_save).performClick();
 		TestServer.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -259,5 +263,34 @@ public class PatientTest {
 		assertEquals("患者9", back.getStringExtra("patientName"));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		for (String gid : added) deleteOnServer(gid);
+	}
+
+	/** Started offline with no saved list: a refresh lists, a failed load-more says so, the next one brings page 2. */
+	static void pagesAfterAFailedLoadMore(Activity a, int pageSize) throws Exception {
+		View pull = a.findViewById(R.id.mPullRefreshView);
+		ListView lv = (ListView) a.findViewById(R.id.list_patient);
+		ExpertTest.refreshThenFailedMore(pull, lv, 2); // the stand-in is freshly seeded: 2 patients
+		List<String> added = new ArrayList<String>();
+		for (int i = 0; i < pageSize; i++) added.add(addOnServer("新患者" + i));
+		try {
+			ExpertTest.pullUp(pull, lv);
+			TestServer.await(() -> lv.getCount() == 4);
+		} finally {
+			for (String gid : added) deleteOnServer(gid);
+		}
+	}
+
+	@Test
+	public void myPatientsStartedOfflinePageAfterAFailedLoadMore() throws Exception {
+		SharePCache.removeShareCach("MyPatientList");
+		pagesAfterAFailedLoadMore(ExpertTest.offlineStart(() -> Robolectric.buildActivity(MyPatientActivity.class,
+				new Intent().putExtra("flag", "1")).setup().get()), 20);
+	}
+
+	@Test
+	public void selectPatientStartedOfflinePagesAfterAFailedLoadMore() throws Exception {
+		SharePCache.removeShareCach("MyPatientList");
+		pagesAfterAFailedLoadMore(ExpertTest.offlineStart(() -> Robolectric.buildActivity(SelectPatientActivity.class,
+				new Intent()).setup().get()), 10);
 	}
 }

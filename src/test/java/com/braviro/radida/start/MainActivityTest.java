@@ -1,5 +1,9 @@
 package com.braviro.radida.start;
 
+import static com.braviro.radida.advice.ExpertTest.offlineStart;
+import static com.braviro.radida.advice.ExpertTest.pullUp;
+import static com.braviro.radida.advice.ExpertTest.refreshThenFailedMore;
+import static com.braviro.radida.advice.ExpertTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +23,7 @@ import com.braviro.radida.TestServer;
 import com.braviro.radida.activity.ExpertHomeActivity;
 import com.braviro.radida.activity.SearchActivity;
 import com.braviro.radida.bean.ExpertListBean;
+import com.braviro.radida.cache.SharePCache;
 import com.braviro.radida.radidahz.MainActivity;
 import com.braviro.radida.radidahz.R;
 
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -36,6 +42,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private View seeDoctor;
 	private View expert;
@@ -43,7 +50,8 @@ public class MainActivityTest {
 	@Before
 	public void setUp() {
 		TestServer.get();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		seeDoctor = main.getSupportFragmentManager().getFragments().get(0).getView();
 		expert = main.getSupportFragmentManager().getFragments().get(1).getView();
 		TestServer.await(() -> names(list(seeDoctor)).size() == 10 && names(list(expert)).size() == 10
@@ -110,9 +118,36 @@ public class MainActivityTest {
 		TestServer.offline(() -> {
 			MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			assertEquals("请检查您的网络连接是否正常", ShadowToast.getTextOfLatestToast());
+			assertTrue(ShadowToast.showedToast("请检查您的网络连接是否正常"));
+			TestServer.await(() -> "网络不给力啊！".equals(ShadowToast.getTextOfLatestToast())); // the failed first load
 			assertEquals(names(list(seeDoctor)), names(list(offline.getSupportFragmentManager().getFragments().get(0).getView())));
 		});
+	}
+
+	@Test
+	public void fragmentsStartedOfflineRefreshAndPageAfterAFailedLoadMore() throws Exception {
+		SharePCache.removeShareCach("expertList");
+		MainActivity m = offlineStart(() -> Robolectric.buildActivity(MainActivity.class).setup().get());
+		m.findViewById(R.id.main_tab_expert).performClick(); // the expert list lays out under its banner header
+		for (int i = 1; i >= 0; i--) {
+			if (i == 0) m.findViewById(R.id.main_tab_see_doctor).performClick();
+			View f = m.getSupportFragmentManager().getFragments().get(i).getView();
+			refreshThenFailedMore(f.findViewById(R.id.mPullRefreshView), list(f), 10 + i);
+			pullUp(f.findViewById(R.id.mPullRefreshView), list(f));
+			TestServer.await(() -> names(list(f)).size() == 12);
+		}
+	}
+
+	@Test
+	public void leavingStopsTheBannersAndLateRepliesAreIgnored() throws Exception {
+		synchronized (TestServer.get()) { // the server answers only once this screen has left
+			Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		}
+		controller.pause().stop().destroy();
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(0, pager(seeDoctor).getCurrentItem());
+		assertEquals(0, pager(expert).getCurrentItem());
 	}
 
 	@Test
