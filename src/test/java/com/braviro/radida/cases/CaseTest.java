@@ -119,7 +119,7 @@ public class CaseTest {
 
 	@Test
 	public void startedOfflineRefreshesAndEndsAFailedLoadMore() throws Exception {
-		SharePCache.removeShareCach("internalOrderList");
+		SharePCache.removeShareCach("myCaseList");
 		Activity a = ExpertTest.offlineStart(() -> Robolectric.buildActivity(MyCaseActivity.class, new Intent()).setup().get());
 		ExpertTest.refreshThenFailedMore(a.findViewById(R.id.mPullRefreshView), (ListView) a.findViewById(R.id.list_order), 2);
 	}
