@@ -95,9 +95,9 @@ public class MyCaseActivity extends BaseActivity implements View.OnClickListener
         // With no network, the last cached response is shown at once if one exists. The list is
         // fetched from the server either way.
         if (!CommonUtils.isNetWorkConnected(this)) {
-            String orderStr = SharePCache.loadStringCach("myCaseList");
-            if (orderStr != null) {
-                mMyCaseList = parser.getMyCaseList(SharePCache.loadStringCach("myCaseList"));
+            String caseListStr = SharePCache.loadStringCach("myCaseList");
+            if (caseListStr != null) {
+                mMyCaseList = parser.getMyCaseList(caseListStr);
                 initAdapter();
             }
         } else {

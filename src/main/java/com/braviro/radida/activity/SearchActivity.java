@@ -45,7 +45,7 @@ public class SearchActivity extends Activity implements OnHeaderRefreshListener,
 {
 	private ImageView mBackImg;// 返回键
 	private EditText mSearchContentEt;
-	private TextView mSearchCancleTv;
+	private TextView mSearchTv;
 	private List<ExpertListBean> mExpertList;
 	private ListView mListView;
 	private AbPullToRefreshView abPullToRefreshView;
@@ -101,8 +101,8 @@ public class SearchActivity extends Activity implements OnHeaderRefreshListener,
 		mBackImg = (ImageView) findViewById(R.id.search_back);
 		mBackImg.setOnClickListener(this);
 		mSearchContentEt = (EditText) findViewById(R.id.search_content);
-		mSearchCancleTv = (TextView) findViewById(R.id.search);
-		mSearchCancleTv.setOnClickListener(this);
+		mSearchTv = (TextView) findViewById(R.id.search);
+		mSearchTv.setOnClickListener(this);
 		parser = new Parser(this);
 		mExpertList = new ArrayList<ExpertListBean>();
 		mListView = (ListView) findViewById(R.id.list_expert);

@@ -160,14 +160,14 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
      */
     private void getUserInfo(){
         JSONObject object = new JSONObject();
-        String gid = null;
+        String paramsStr = null;
         try {
             //请求参数
             object.put("user_gid", SharePCache.loadStringCach("uid"));
             object.put("sid", SharePCache.loadStringCach("sid"));
-            // Every request sends one Base64-encoded JSON string as "params". If a put fails, gid
-            // stays null and the URL ends in "?params=null".
-            gid = new String(Base64Coder.encode(object.toString().getBytes()));
+            // Every request sends one Base64-encoded JSON string as "params". If a put fails,
+            // paramsStr stays null and the URL ends in "?params=null".
+            paramsStr = new String(Base64Coder.encode(object.toString().getBytes()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -176,7 +176,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
         // A cache expiry of 0 makes each opening of the screen fetch the profile again instead of
         // reusing a cached GET response.
         utilsHttp.configCurrentHttpCacheExpiry(0);
-        utilsHttp.send(HttpRequest.HttpMethod.GET, Urls.getUserInfo + "?params=" + Uri.encode(gid),  new RequestCallBack<String>() {
+        utilsHttp.send(HttpRequest.HttpMethod.GET, Urls.getUserInfo + "?params=" + Uri.encode(paramsStr),  new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 String result = info.result;
@@ -227,19 +227,19 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
         // this is whatever text the layout started with.
         String real_name = mMineNameTv.getText().toString();
         JSONObject object = new JSONObject();
-        String nickname = null;
+        String paramsStr = null;
         try {
             object.put("user_gid", SharePCache.loadStringCach("uid"));
             object.put("sid", SharePCache.loadStringCach("sid"));
             object.put("real_name", real_name);
             object.put("gender", sex);
-            nickname = new String(Base64Coder.encode(object.toString().getBytes()));
+            paramsStr = new String(Base64Coder.encode(object.toString().getBytes()));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
 
         RequestParams params = new RequestParams();
-        params.addBodyParameter("params", nickname);
+        params.addBodyParameter("params", paramsStr);
         Log.i("Register", params.toString());
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST, Urls.changeUserInfo, params, new RequestCallBack<String>() {
@@ -291,7 +291,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                 case R.id.btn_pick_photo:
                     Intent intent1 = new Intent(Intent.ACTION_PICK, null);
                     intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                    startActivityForResult(intent1, 2);
+                    startActivityForResult(intent1, PHOTO_REQUEST_GALLERY);
                     break;
                 case R.id.btn_take_photo:
 					/*
@@ -302,7 +302,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
                     // The camera writes the full picture to test.jpg in external storage.
                     // onActivityResult reads the same path, so change both together.
                     intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "test.jpg")));
-                    startActivityForResult(intent2, 1);
+                    startActivityForResult(intent2, PHOTO_REQUEST_TAKEPHOTO);
                     break;
                 default:
                     break;
@@ -413,18 +413,18 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
     private void updateHeadPhoto(){
 
         JSONObject object = new JSONObject();
-        String gid = null;
+        String paramsStr = null;
         try {
             //请求参数
             object.put("sid", SharePCache.loadStringCach("sid").toString());
             object.put("user_gid", SharePCache.loadStringCach("uid").toString());
-            gid = new String(Base64Coder.encode(object.toString().getBytes()));
+            paramsStr = new String(Base64Coder.encode(object.toString().getBytes()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParameter("params", gid);
+        requestParams.addBodyParameter("params", paramsStr);
 
         // 头像图片
         Bitmap headBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);

@@ -167,7 +167,7 @@ public class AdapterMyCaseList extends BaseAdapter {
 	 * Receives the bean whose checked flag has just been updated.
 	 */
 	public interface OnShowItemClickListener {
-		public void onShowItemClick(MyCaseBean auths);
+		public void onShowItemClick(MyCaseBean caseBean);
 	}
 
 }

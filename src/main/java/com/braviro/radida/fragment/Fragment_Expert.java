@@ -442,24 +442,24 @@ public class Fragment_Expert extends Fragment  implements OnFilterDoneListener, 
 
         // These saved indexes must be valid positions in mProvinceList, the chosen province's city
         // list and mDepartmentList, or get() throws.
-        int provinceId_int = SharePCache.loadIntCach("provinceIndex");
-        int cityId_int = SharePCache.loadIntCach("cityIndex");
-        int sortId_int = SharePCache.loadIntCach("departmentIndex");
+        int provinceIndex = SharePCache.loadIntCach("provinceIndex");
+        int cityIndex = SharePCache.loadIntCach("cityIndex");
+        int departmentIndex = SharePCache.loadIntCach("departmentIndex");
 
         dropDownMenu.close();
 
-        ProvinceBean provinceBean=mProvinceList.get(provinceId_int);
-        provinceId = mProvinceList.get(provinceId_int).getProvinceId();
+        ProvinceBean provinceBean=mProvinceList.get(provinceIndex);
+        provinceId = mProvinceList.get(provinceIndex).getProvinceId();
         // Province id "1" sends no city filter. Any other province uses the city at the saved
         // index within that province.
         if(provinceId.equals("1")){
             cityId = null;
         } else {
             mCityList = provinceBean.getCityBeanList();
-            cityId = mCityList.get(cityId_int).getCityId();
+            cityId = mCityList.get(cityIndex).getCityId();
         }
 
-        departmentId = mDepartmentList.get(sortId_int).getDepartmentId();
+        departmentId = mDepartmentList.get(departmentIndex).getDepartmentId();
         // An empty department id becomes null, so the department key is dropped from the request.
         if(departmentId.equals("")){
             departmentId = null;
