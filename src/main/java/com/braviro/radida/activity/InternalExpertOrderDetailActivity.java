@@ -75,7 +75,7 @@ public class InternalExpertOrderDetailActivity extends BaseActivity implements V
 
 		fiftyShadesOf = FiftyShadesOf.with(this)
 				.on(R.id.patient_name,R.id.patient_sex,R.id.patient_age,
-						R.id.patient_sex,R.id.modality_name,R.id.modality_part_name,R.id.modality_date_text,
+						R.id.modality_name,R.id.modality_part_name,R.id.modality_date_text,
 						R.id.expert_name_text,R.id.expert_hospital_text,R.id.expert_diagnos_date_text,
 						R.id.assist_name_text,R.id.assist_hospital_text,R.id.assist_diagnos_date_text)
 				.start();

@@ -21,7 +21,6 @@ import com.braviro.radida.common.MyProgressBar;
 import com.braviro.radida.http.Urls;
 import com.braviro.radida.parser.Parser;
 import com.braviro.radida.pullrefresh.AbPullToRefreshView;
-import com.braviro.radida.activity.BaseActivity;
 import com.braviro.radida.radidahz.R;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;

@@ -1,7 +1,6 @@
 package com.braviro.radida.activity;
 
 import android.net.Uri;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -17,7 +16,6 @@ import com.braviro.radida.common.Base64Coder;
 import com.braviro.radida.http.Urls;
 import com.braviro.radida.parser.Parser;
 import com.braviro.radida.pullrefresh.AbPullToRefreshView;
-import com.braviro.radida.activity.BaseActivity;
 import com.braviro.radida.radidahz.R;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;

@@ -23,7 +23,6 @@ import com.braviro.radida.common.Base64Coder;
 import com.braviro.radida.common.SmsObserver;
 import com.braviro.radida.common.SpiderMD5;
 import com.braviro.radida.http.Urls;
-import com.braviro.radida.activity.BaseActivity;
 import com.braviro.radida.radidahz.R;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;

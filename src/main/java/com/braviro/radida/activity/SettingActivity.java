@@ -21,7 +21,6 @@ import com.braviro.radida.cache.DataCleanManager;
 import com.braviro.radida.cache.SharePCache;
 import com.braviro.radida.common.Base64Coder;
 import com.braviro.radida.http.Urls;
-import com.braviro.radida.activity.BaseActivity;
 import com.braviro.radida.radidahz.MainActivity;
 import com.braviro.radida.radidahz.R;
 import com.lidroid.xutils.HttpUtils;

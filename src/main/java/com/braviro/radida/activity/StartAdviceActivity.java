@@ -22,7 +22,6 @@ import com.braviro.radida.common.AmountUtil;
 import com.braviro.radida.common.Base64Coder;
 import com.braviro.radida.common.MyProgressBar;
 import com.braviro.radida.http.Urls;
-import com.braviro.radida.activity.BaseActivity;
 import com.braviro.radida.radidahz.MainActivity;
 import com.braviro.radida.radidahz.R;
 import com.lidroid.xutils.HttpUtils;
@@ -471,7 +470,6 @@ public class StartAdviceActivity extends BaseActivity implements View.OnClickLis
                         if (payAccountSum.equals("0.0")){
                                showDialog();
                         }else {
-                            SharePCache.saveStringCach("orderCode", orderCode);
                             Intent intent = new Intent(StartAdviceActivity.this, PayActivity.class);
                             startActivity(intent);
                             loading.closeLoading();

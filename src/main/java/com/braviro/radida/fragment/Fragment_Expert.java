@@ -88,12 +88,6 @@ public class Fragment_Expert extends Fragment  implements OnFilterDoneListener, 
 
     private List<BannerListBean> bannerLists;
     private ImageView[] dots;
-    private int[] images = {
-            R.mipmap.recycle,
-            R.mipmap.recycle,
-            R.mipmap.recycle
-
-    };
     private List<ImageView> imageViews;
     private ViewPagerAdapter_SeeDoctor viewAdapter_SeeDoctor;
 
@@ -345,15 +339,7 @@ public class Fragment_Expert extends Fragment  implements OnFilterDoneListener, 
                         for (int i = 0; i < bannerLists.size(); i++) {
                             ImageView imageView = new ImageView(getActivity());
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                            BannerListBean bannerListBean = bannerLists.get(i);
                             bitmapUtils.display(imageView, bannerLists.get(i).getBannerImg());
-                            imageView.setOnClickListener(new View.OnClickListener() {
-
-                                @Override
-                                public void onClick(View v) {
-
-                                }
-                            });
                             viewPagerListener(imageView, i);
                             imageViews.add(imageView);
                         }
@@ -480,7 +466,6 @@ public class Fragment_Expert extends Fragment  implements OnFilterDoneListener, 
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.braviro.radida.fragment;
 
 import android.net.Uri;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
