@@ -1007,7 +1007,7 @@ public class StubServer implements HttpHandler {
 	}
 
 	private String viewerPage(String dataid) {
-		String study = "";
+		String study;
 		try {
 			study = new String(Base64.getDecoder().decode(dataid == null ? "" : dataid.trim()), StandardCharsets.UTF_8);
 		} catch (IllegalArgumentException e) {

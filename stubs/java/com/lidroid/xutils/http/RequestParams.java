@@ -41,11 +41,10 @@ public class RequestParams {
 	}
 
 	public byte[] toBody() throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		if (!isMultipart()) {
-			out.write(encoded().getBytes("UTF-8"));
-			return out.toByteArray();
+			return encoded().getBytes("UTF-8");
 		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int i = 0; i < names.size(); i++) {
 			Object v = values.get(i);
 			StringBuilder head = new StringBuilder("--").append(BOUNDARY).append("\r\n")

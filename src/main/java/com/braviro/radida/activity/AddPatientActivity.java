@@ -336,7 +336,7 @@ public class AddPatientActivity extends Activity implements
 				mMonth = datePicker.getMonth();
 				mDay = datePicker.getDayOfMonth();
 				System.out.println("====mDateStr==" + patientBrithStr);
-				System.out.println("====sb==" + String.valueOf(sb));
+				System.out.println("====sb==" + sb);
 				// Time.month is also 0-based, so it compares directly with mMonth. "Today" is
 				// taken in GMT+8, not the device zone.
 				Time time = new Time("GMT+8");
@@ -454,7 +454,7 @@ public class AddPatientActivity extends Activity implements
 						// Appends to the list already given to the adapter. A second successful
 						// call would duplicate provinces and add another adapter.
 						mProvinceList.addAll(list);
-						LogUtils.e("返回全国省市列表数据：》》》" + String.valueOf(mProvinceList));
+						LogUtils.e("返回全国省市列表数据：》》》" + mProvinceList);
 						initFilterDropDownView();
 					}
 

@@ -757,7 +757,7 @@ public class ExpertHomeActivity extends BaseActivity implements AbPullToRefreshV
                         // example, 12 shows 13 after liking and 12 again after unliking.
                         favourNum = Integer.parseInt(favour);
                         if (favourNum<1000){
-                            mExpertFavourTv.setText(String.valueOf(favour));
+                            mExpertFavourTv.setText(favour);
                         }else if (favourNum>1000){
                             mExpertFavourTv.setText("1千+");
                         }

@@ -202,8 +202,7 @@ public class MyOrderDetailUploadFileActivity extends BaseActivity{
                 for(int i=0 ; i<resultList.size(); i++){
                     // Set.add returns false for a path already held, so each path enters
                     // mPhotoList once and keeps its first-picked position.
-                    boolean isset = set.add(resultList.get(i).getPhotoPath());
-                    if(isset){
+                    if(set.add(resultList.get(i).getPhotoPath())){
                         mPhotoList.add(resultList.get(i).getPhotoPath());
                     }
                 }

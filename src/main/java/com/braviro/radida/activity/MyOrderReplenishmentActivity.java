@@ -155,7 +155,7 @@ public class MyOrderReplenishmentActivity extends BaseActivity implements View.O
 	        
 	        // changeExpert parses this text back after stripping "元", so the number-plus-"元"
 	        // format must stay.
-	        mWaitingPayAccuntTv.setText(String.valueOf(watingPayAcount)+"元");
+	        mWaitingPayAccuntTv.setText(watingPayAcount+"元");
 	        
 		}
 	}

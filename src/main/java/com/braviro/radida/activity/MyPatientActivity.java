@@ -236,8 +236,7 @@ public class MyPatientActivity extends Activity implements
 	private void getPatientList(boolean more) {
 
 		if (more) {
-			// Equivalent to page + 1. For example, page 1 becomes 2 on the first footer load.
-			page = ++page;
+			page++;
 		} else {
 			page = 1;
 		}

@@ -81,15 +81,14 @@ public class AdapterMyCaseList extends BaseAdapter {
 			holder.mCheckBox = (CheckBox) view.findViewById(R.id.auth_checkbox);
 		}
 
-		// Every getter below is dereferenced with toString(), so each field must be non-null. The
-		// leading "" does not guard against null.
+		// Every getter below is dereferenced with toString(), so each field must be non-null.
 		final MyCaseBean myCase = list.get(position);
 
 		holder.hospitalNameTv
-				.setText("" + myCase.getHospitalName().toString());
-		holder.patientNameTv.setText("" + myCase.getPatientName().toString());
+				.setText(myCase.getHospitalName().toString());
+		holder.patientNameTv.setText(myCase.getPatientName().toString());
 		
-		String sex = "" + myCase.getPatientSex().toString();
+		String sex = myCase.getPatientSex().toString();
 		// Codes are matched case-sensitively. "M" shows 男 and "F" shows 女. Any other value,
 		// including an empty string, shows 保密.
 		if ( sex.equals("M")) {
@@ -101,9 +100,9 @@ public class AdapterMyCaseList extends BaseAdapter {
 		}
 		
 		holder.modalityNameTv
-				.setText("" + myCase.getModitidyType().toString());
-		holder.modalityPartTv.setText("" + myCase.getModitidyPart().toString());
-		holder.modalityTimeTv.setText("" + myCase.getModitidyTime().toString());
+				.setText(myCase.getModitidyType().toString());
+		holder.modalityPartTv.setText(myCase.getModitidyPart().toString());
+		holder.modalityTimeTv.setText(myCase.getModitidyTime().toString());
 
 		// Visibility is set from the bean's isShow flag on every bind, so a recycled row never
 		// keeps another row's visibility.

@@ -72,13 +72,12 @@ public class AdapterMyOrderList extends BaseAdapter {
 			holder.orderTimeTv = (TextView) view.findViewById(R.id.order_time);
 		}
 
-		// Each getter is dereferenced with toString(), so a null field throws. The "" prefix is
-		// applied only after that call.
+		// Each getter is dereferenced with toString(), so a null field throws.
 		MyOrderBean myOrder = list.get(position);
 
 		holder.orderCodeTv.setText("订单编号:" + myOrder.getOrderCode().toString());
 
-		String orderType = "" + myOrder.getOrderType().toString();
+		String orderType = myOrder.getOrderType().toString();
 		// Only "V" means image-text plus video. Any other value, including an empty string, shows
 		// image-text only.
 		if ( orderType.equals("V")) {
@@ -87,7 +86,7 @@ public class AdapterMyOrderList extends BaseAdapter {
 			holder.orderTypeTv.setText("求诊类型：图文问诊");
 		}
 		
-		String orderStatus = "" + myOrder.getOrderStatus().toString();
+		String orderStatus = myOrder.getOrderStatus().toString();
 		// Codes 1 to 6 follow the order's progress and -1 means closed. Codes 6 and 7 both show as
 		// completed. Any other code leaves the status text unchanged.
 		if ( orderStatus.equals("1")) {

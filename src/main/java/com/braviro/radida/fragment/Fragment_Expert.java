@@ -435,7 +435,7 @@ public class Fragment_Expert extends Fragment  implements OnFilterDoneListener, 
         dropDownMenu.close();
 
         ProvinceBean provinceBean=mProvinceList.get(provinceIndex);
-        provinceId = mProvinceList.get(provinceIndex).getProvinceId();
+        provinceId = provinceBean.getProvinceId();
         // Province id "1" sends no city filter. Any other province uses the city at the saved
         // index within that province.
         if(provinceId.equals("1")){

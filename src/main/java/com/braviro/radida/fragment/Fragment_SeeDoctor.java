@@ -211,8 +211,7 @@ public class Fragment_SeeDoctor extends Fragment implements  AbPullToRefreshView
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         if (getActivity() == null) return;//页面已离开
-                        String addData = responseInfo.result;
-                        System.out.println("=========="+addData);
+                        System.out.println("=========="+responseInfo.result);
                         // bannerLists is replaced by the parsed result, and one full-size
                         // ImageView is built per banner. Any image that fails to load shows
                         // R.mipmap.recycle.

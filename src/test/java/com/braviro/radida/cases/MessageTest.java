@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -211,7 +210,7 @@ public class MessageTest {
 		TestServer.await(() -> c.findViewById(R.id.refuse).getVisibility() == View.VISIBLE);
 		c.findViewById(R.id.refuse).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		TestServer.await(() -> "订单已经处理".equals(String.valueOf(ShadowToast.getTextOfLatestToast())) && c.isFinishing());
+		TestServer.await(() -> "订单已经处理".equals(ShadowToast.getTextOfLatestToast()) && c.isFinishing());
 		Activity again = Robolectric.buildActivity(MsgOrderChangeDetailActivity.class, push(MsgOrderChangeDetailActivity.class, "m08")).setup().get();
 		TestServer.await(() -> "您已拒绝专家变更，后续会有工作人员与您联系".equals(text(again, R.id.warn_tv)));
 		assertEquals(View.GONE, again.findViewById(R.id.agree).getVisibility());
@@ -242,7 +241,7 @@ public class MessageTest {
 		Activity d = openChange("m06");
 		assertEquals("差价：-40.0", text(d, R.id.price));
 		d.findViewById(R.id.agree).performClick();
-		TestServer.await(() -> "订单已经处理,退款会在3个工作入内回退到您的账户".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		TestServer.await(() -> "订单已经处理,退款会在3个工作入内回退到您的账户".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(d.isFinishing());
 		Activity again = openChange("m06");
 		assertEquals("您已同意更换专家，新专家已接诊此订单", text(again, R.id.warn_tv));
@@ -255,9 +254,8 @@ public class MessageTest {
 	public void refusingChangeIsFinal() throws Exception {
 		Activity d = openChange("m05");
 		d.findViewById(R.id.refuse).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		TestServer.await(() -> "订单已经处理".equals(String.valueOf(ShadowToast.getTextOfLatestToast())) && d.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestServer.await(() -> "订单已经处理".equals(ShadowToast.getTextOfLatestToast()) && d.isFinishing());
 		Activity again = openChange("m05");
 		assertEquals("您已拒绝专家变更，后续会有工作人员与您联系", text(again, R.id.warn_tv));
 		assertEquals(View.GONE, again.findViewById(R.id.refuse).getVisibility());
