@@ -98,7 +98,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 	 */
 	private void initView() {
 		
-		mTitleTv = (TextView) findViewById(com.baiiu.filter.R.id.title);
+		mTitleTv = (TextView) findViewById(R.id.title);
 		if (title.equals("forgetPwd")) {
 			mTitleTv.setText("忘记密码");
 		} else if (title.equals("changePhone")) {

@@ -49,7 +49,7 @@ public class HelpCenterActivity extends BaseActivity implements View.OnClickList
 	 * 初始化控件
 	 */
 	private void initView() {
-		mTitleTv= (TextView) findViewById(com.baiiu.filter.R.id.title);
+		mTitleTv= (TextView) findViewById(R.id.title);
 
 		String fromFlag = getIntent().getStringExtra("toFlag");
 		String fromUrl = getIntent().getStringExtra("qcUrl");

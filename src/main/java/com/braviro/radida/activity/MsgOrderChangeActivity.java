@@ -94,7 +94,7 @@ public class MsgOrderChangeActivity extends BaseActivity implements AbPullToRefr
 
         mBackImg = (ImageView)findViewById(R.id.msg_system_back);
         mBackImg.setOnClickListener(this);
-        mTitleTv = (TextView) findViewById(com.baiiu.filter.R.id.title);
+        mTitleTv = (TextView) findViewById(R.id.title);
         String type = getIntent().getStringExtra("type");
         if(type.equals("system")){
             mTitleTv.setText("系统消息");

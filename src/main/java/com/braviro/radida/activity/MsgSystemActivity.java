@@ -92,7 +92,7 @@ public class MsgSystemActivity extends BaseActivity implements AbPullToRefreshVi
         mBackImg = (ImageView) findViewById(R.id.msg_system_back);
         mBackImg.setOnClickListener(this);
         // This id comes from the com.baiiu.filter resource class, not the app's own R.
-        mTitleTv= (TextView) findViewById(com.baiiu.filter.R.id.title);
+        mTitleTv= (TextView) findViewById(R.id.title);
         // The intent must carry type. "system" and "order" get their own titles, and any other
         // value shows the change-message title.
         String type = this.getIntent().getStringExtra("type");

@@ -109,7 +109,7 @@ public class PasswordTest {
 	public void forgetPwdResetsWithSmsCode() throws Exception {
 		newUser("13922220002", "abc123");
 		Activity a = forget("forgetPwd");
-		assertEquals("忘记密码", ((TextView) a.findViewById(com.baiiu.filter.R.id.title)).getText().toString());
+		assertEquals("忘记密码", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		fill(a, "13922220002", "new456");
 		a.findViewById(R.id.forgetpwd_submit_layout).performClick();
 		awaitToast("修改成功");
@@ -122,7 +122,7 @@ public class PasswordTest {
 		newUser("13922220003", "abc123");
 		TestServer.login("13922220003", "abc123");
 		Activity a = forget("changePhone");
-		assertEquals("修改手机号", ((TextView) a.findViewById(com.baiiu.filter.R.id.title)).getText().toString());
+		assertEquals("修改手机号", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		fill(a, "13922220004", "abc123");
 		a.findViewById(R.id.forgetpwd_submit_layout).performClick();
 		awaitToast("修改成功");

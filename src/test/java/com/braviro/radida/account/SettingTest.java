@@ -140,11 +140,11 @@ public class SettingTest {
 	@Test
 	public void helpCenterLoadsPageForFlag() {
 		Activity a = start(HelpCenterActivity.class, new Intent().putExtra("toFlag", "1"));
-		assertEquals("帮助中心", ((TextView) a.findViewById(com.baiiu.filter.R.id.title)).getText().toString());
+		assertEquals("帮助中心", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		assertEquals(System.getProperty("radida.server") + "/h5/protocol/help.html", shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
 		String report = TestServer.get().url() + "/report/index.html";
 		a = start(HelpCenterActivity.class, new Intent().putExtra("toFlag", "3").putExtra("qcUrl", report));
-		assertEquals("我的报告单", ((TextView) a.findViewById(com.baiiu.filter.R.id.title)).getText().toString());
+		assertEquals("我的报告单", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		assertEquals(report, shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
 		a.findViewById(R.id.help_center_back).performClick();
 		assertTrue(a.isFinishing());
