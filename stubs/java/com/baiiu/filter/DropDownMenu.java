@@ -27,10 +27,6 @@ public class DropDownMenu extends LinearLayout {
 	private final List<View> menuViews = new ArrayList<View>();
 	private int openPosition = -1;
 
-	public DropDownMenu(Context context) {
-		super(context);
-	}
-
 	public DropDownMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -118,10 +114,6 @@ public class DropDownMenu extends LinearLayout {
 		}
 		popup.setVisibility(GONE);
 		openPosition = -1;
-	}
-
-	public boolean isShowing() {
-		return openPosition != -1;
 	}
 
 	public void setPositionIndicatorText(int position, String text) {
