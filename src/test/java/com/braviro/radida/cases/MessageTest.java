@@ -134,7 +134,8 @@ public class MessageTest {
 	@Test
 	public void loadMoreShowsTheNextTenMessages() throws Exception {
 		userWithTwelveOrders("13944440001");
-		MsgOrderActivity a = Robolectric.buildActivity(MsgOrderActivity.class, new Intent().putExtra("type", "order")).setup().get();
+		// Created only: onResume asks for the first page again, and that reply could land after the second page.
+		MsgOrderActivity a = Robolectric.buildActivity(MsgOrderActivity.class, new Intent().putExtra("type", "order")).create().get();
 		ListView l = list(a, R.id.list_msg_system, 10);
 		a.onFooterLoad(null);
 		TestServer.await(() -> l.getAdapter().getCount() == 12);
